@@ -11,7 +11,7 @@ import tangram.library.TngUtilities;
 
 /**
  * Settings shared by the whole run. The relative paths below are resolved against the working
- * directory when this object is created, and the backslashes assume a Windows path separator.
+ * directory when this object is created; they are joined with '/', which Java reads on any OS.
  */
 public class ApplicationConfig {
 
@@ -30,25 +30,25 @@ public class ApplicationConfig {
     public String logDir = new File("log").getAbsolutePath();
 
     /** lokálny adresár pre import cien */
-    public String localDirImportCeny = new File("import\\ceny").getAbsolutePath();
+    public String localDirImportCeny = new File("import/ceny").getAbsolutePath();
     /** lokálny adresár pre import tovarov */
-    public String localDirImportTovary = new File("import\\tovary").getAbsolutePath();
+    public String localDirImportTovary = new File("import/tovary").getAbsolutePath();
     /** lokálny adresár pre import stavu zásob */
-    public String localDirImportStavZasob = new File("import\\stav_zasob").getAbsolutePath();
+    public String localDirImportStavZasob = new File("import/stav_zasob").getAbsolutePath();
     /** lokálny adresár pre import vnutropodnikových cien */
-    public String localDirImportCenyInner = new File("import\\ceny_vnutropodnikove").getAbsolutePath();
+    public String localDirImportCenyInner = new File("import/ceny_vnutropodnikove").getAbsolutePath();
     /** lokálny adresár pre import príjemiek */
-    public String localDirImportPrijemky = new File("import\\prijemky").getAbsolutePath();
+    public String localDirImportPrijemky = new File("import/prijemky").getAbsolutePath();
     /** lokálny adresár pre zálohy importovaných súborov */
     public String localDirBackup = new File("zaloha").getAbsolutePath();
     /** lokálny adresár pre export pre účto */
-    public String locaDirExportUcto = new File("export\\ucto").getAbsolutePath();
+    public String locaDirExportUcto = new File("export/ucto").getAbsolutePath();
     /** lokálny adresár pre export pre skladr */
-    public String locaDirExportSkladr = new File("export\\skladr").getAbsolutePath();
+    public String locaDirExportSkladr = new File("export/skladr").getAbsolutePath();
     /** lokálny adresár pre export predajov */
-    public String locaDirExportPredaj = new File("export\\predaj").getAbsolutePath();
+    public String locaDirExportPredaj = new File("export/predaj").getAbsolutePath();
     /** lokálny adresár pre export objednávok */
-    public String locaDirExportObjednavky = new File("export\\objednavky").getAbsolutePath();
+    public String locaDirExportObjednavky = new File("export/objednavky").getAbsolutePath();
     
     /** prefix importovaných súborov */
     public String importFilePrefix;
@@ -151,12 +151,12 @@ public class ApplicationConfig {
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;
         // Calendar.MONTH is zero-based, so one is added, and single-digit months are zero-padded
-        // so the files sort by name. For example, March 2024 gives log\2024_03.log, so a new file
+        // so the files sort by name. For example, March 2024 gives log/2024_03.log, so a new file
         // starts each month.
-        logFile.open(logDir + '\\' + year + '_' + (month < 10 ? ("0" + month) : ("" + month)) + ".log", true);
+        logFile.open(logDir + '/' + year + '_' + (month < 10 ? ("0" + month) : ("" + month)) + ".log", true);
         // Every exception from the whole run goes to this one error.log in the log directory,
         // which is not split by month.
-        TngUtilities.exceptionLog = logDir + '\\' + "error" + ".log";
+        TngUtilities.exceptionLog = logDir + '/' + "error" + ".log";
     }
 
     /**

@@ -46,9 +46,11 @@ public class ExportObjednavky {
 		this.config = config;
 
 		try {
-			doExport();
+			int status = doExport();
+			if (status != 0) sendMail(status == 1);
 		}
 		catch (Exception e) {
+			sendMail(false);
 			throw e;
 		}
 		finally {
@@ -62,11 +64,12 @@ public class ExportObjednavky {
 	}
 
 	/**
-	 * Returns -1 as soon as the output files cannot be opened, so the remaining orders are
-	 * skipped; otherwise returns 1.
+	 * Returns 0 when no order was chosen, -1 as soon as the output files cannot be opened, so the
+	 * remaining orders are skipped; otherwise returns 1.
 	 */
 	private int doExport() throws Exception {
 		loadOrders();
+		if (obvhs.isEmpty()) return 0;
 		progress.start("Export objednávok");
 
 		progress.setProgress(0);

@@ -181,7 +181,7 @@ public class ExportPredaj {
 
 		for (String xlsFile : xlsFiles) {
 
-			String fullName = config.locaDirExportPredaj + "\\" + xlsFile;
+			String fullName = config.locaDirExportPredaj + "/" + xlsFile;
 			config.logFile.write("- Odosielanie súboru '" + fullName + "' na FTP server");
 
 			try {
@@ -254,7 +254,7 @@ public class ExportPredaj {
 			// The workbooks are attached only on success and when attachments are enabled.
 			if (status && config.smtpAttach) {
 				for (String xlsFile : xlsFiles) {
-					mail.addFile(new File(config.locaDirExportPredaj + "\\" + xlsFile));
+					mail.addFile(new File(config.locaDirExportPredaj + "/" + xlsFile));
 				}
 			}
 

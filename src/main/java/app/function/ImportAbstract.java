@@ -189,7 +189,7 @@ public abstract class ImportAbstract {
 						// stiahnem subor do lokalneho adresara
 						progress.start("Sťahujem súbor");
 						progress.setStatus(fn);
-						File loc = new File(localDir + "\\" + fn);
+						File loc = new File(localDir + "/" + fn);
 						FTPFile rem = new FTPFile(ftpDir, fn);
 						FTPFile loca = new FTPFile(loc);
 						connection.downloadFile(rem, loca);

@@ -264,6 +264,7 @@ public class ImportPrijemky extends ImportAbstract
 		h1.append("||"+TngUtilities.strPadLeft("TOVAR",20));
 		h1.append("||"+TngUtilities.strPadLeft("CENA",10));
 		h1.append("||DODANE");
+		config.logFile.write(h1.toString());
 		
 		// ROWS
 		int pc=1;
@@ -274,6 +275,7 @@ public class ImportPrijemky extends ImportAbstract
 			h.append("||"+TngUtilities.strPadLeft(extdokr.kod,20));
 			h.append("||"+TngUtilities.strPadLeft(TngUtilities.numberToString(extdokr.cenabd),10));
 			h.append("||"+extdokr.mn);
+			config.logFile.write(h.toString());
 		}
 	}
 	

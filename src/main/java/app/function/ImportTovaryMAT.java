@@ -136,8 +136,8 @@ public class ImportTovaryMAT extends ImportAbstract
                    pc++;
                    if(line==null||line.trim().length()==0) continue;
                    String[] data = line.split("\t");
-                   // A row needs at least 12 fields to be accepted. The name (SALESTEXT) is read
-                   // only when a 13th field is present.
+                   // A row needs at least 12 fields to be accepted. The name (SALESTEXT) and the
+                   // package size (UMREZ2) are read only when their fields are present.
                    if(data==null||data.length<12) 
                    {
                        config.logFile.write("- WARN: nesprávna štruktúra záznamu na riadku "+pc);  
@@ -165,7 +165,7 @@ public class ImportTovaryMAT extends ImportAbstract
                                 d.setKategoria(data[MTART]);
                                 d.setEan(data[EAN11]);                        
                                 d.setSadzbaDph(config.sadzbaDph,data[MTART]);
-                                d.setBalenie(data[UMREZ2]);
+                                d.setBalenie(data.length>UMREZ2?data[UMREZ2]:null);
                                 d.setPaleta(data[LHMG]); 
                                 datas.add(d);
                             }

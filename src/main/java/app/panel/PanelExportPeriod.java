@@ -36,6 +36,7 @@ public class PanelExportPeriod extends TngPanel {
 	 */
 	private void setCombos() {
 		GregorianCalendar cal = new GregorianCalendar();
+		cal.set(GregorianCalendar.DAY_OF_MONTH, 1);
 		cal.set(GregorianCalendar.MONTH, cal.get(GregorianCalendar.MONTH) - 1);
 
 		// Twenty years are added, from ten before the default year to nine after it. They are

@@ -60,6 +60,7 @@ public class PanelExportVyskrabne extends TngPanel {
 		GregorianCalendar cal = new GregorianCalendar();
 		// Defaults to the previous month. In January the lenient calendar rolls back to December
 		// of the prior year.
+		cal.set(GregorianCalendar.DAY_OF_MONTH, 1);
 		cal.set(GregorianCalendar.MONTH, cal.get(GregorianCalendar.MONTH) - 1);
 
 		for (int i = cal.get(GregorianCalendar.YEAR) - 10; i < cal.get(GregorianCalendar.YEAR) + 10; i++)

@@ -21,26 +21,24 @@ public class DBFFieldBasic extends DBFField {
   }
 
   public void setValue(Object value) {
-    // A null value leaves the stored value as it is.
-    if (value == null)
-      return;
+    // A null value clears the stored value, so the getters give the default.
     String simpleName = getClass().getSimpleName();
     if (simpleName == null)
       return;
     // new Boolean(String) is true only for "true", ignoring case; any other text gives false.
     if (simpleName.equals("DBFFieldBoolean")) {
-      ((DBFFieldBoolean) this).setBoolean(new Boolean(value.toString()));
+      ((DBFFieldBoolean) this).setBoolean(value == null ? null : new Boolean(value.toString()));
     } else if (simpleName.equals("DBFFieldDate")) {
       ((DBFFieldDate) this).setDate((Date) value);
     } else if (simpleName.equals("DBFFieldNumber")) {
       // Text that does not parse leaves the number unchanged.
       try {
-        Double d = Double.parseDouble(value.toString());
+        Double d = value == null ? null : Double.valueOf(value.toString());
         ((DBFFieldNumber) this).setNumber(d);
       } catch (Exception ignore) {
       }
     } else
-      ((DBFFieldString) this).setString(value.toString());
+      ((DBFFieldString) this).setString(value == null ? null : value.toString());
   }
 
 } // public class DBFFieldBasic

@@ -61,7 +61,7 @@ public final class TngSwing {
 
     private TngSwing() {}
 
-    private static final String nimbusClassName = "com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel";
+    private static final String nimbusClassName = "javax.swing.plaf.nimbus.NimbusLookAndFeel";
 
     public static void initialize(String application,String[] applicationArgs)
     {
@@ -76,8 +76,6 @@ public final class TngSwing {
             // fails to load.
             designMode = false;
 
-            // If this class is not available, the exception skips the properties and button text
-            // below and is shown to the user.
             UIManager.setLookAndFeel(nimbusClassName);
 
             // Antializovanie textu

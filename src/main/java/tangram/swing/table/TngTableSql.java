@@ -168,7 +168,7 @@ public class TngTableSql extends TngTable {
 				for (int i = 0; i < model.getRowCount(); i++) {
 					model.changeRowMarkSelect(i);
 				}
-				rowHeader.repaint();
+				if (rowHeader != null) rowHeader.repaint();
 			}
 		});
 		map.put("sqlShow", new AbstractAction() {

@@ -30,6 +30,7 @@ public abstract class TngTableFileWriter {
 	public String sqlColumns;
 	public String sqlTables;
 	public String sqlOrder;
+	public String sqlFilterJoin;
 	public String sqlFilterMain;
 	public String sqlFilterExt;
 	public TngConnection sqlConnection;
@@ -72,7 +73,7 @@ public abstract class TngTableFileWriter {
 		if (sqlTables == null)
 			return null;
 		String select = "SELECT " + (TngUtilities.isEmpty(sqlColumns) ? "*" : sqlColumns) + "\n" + "FROM " + sqlTables;
-		select += TngUtilities.where2(sqlFilterMain, sqlFilterExt);
+		select += TngUtilities.where3(sqlFilterJoin, sqlFilterMain, sqlFilterExt);
 
 		if ((sqlOrder.length()) > 0)
 			select += "\nORDER BY " + sqlOrder;
@@ -87,7 +88,7 @@ public abstract class TngTableFileWriter {
 		if (sqlTables == null)
 			return null;
 		String select = "SELECT COUNT(*)\n" + "FROM " + sqlTables;
-		select += TngUtilities.where2(sqlFilterMain, sqlFilterExt);
+		select += TngUtilities.where3(sqlFilterJoin, sqlFilterMain, sqlFilterExt);
 		return select;
 	}
 
@@ -101,6 +102,7 @@ public abstract class TngTableFileWriter {
 	public void setTableModel(TngTableModelSql model) {
 		sqlTables = model.getSqlTables();
 		sqlColumns = model.getSqlColumns();
+		sqlFilterJoin = model.getSqlFilterJoin();
 		sqlFilterMain = model.getSqlFilterMain();
 		sqlFilterExt = model.getSqlFilterExt();
 		sqlOrder = model.getSqlOrder();

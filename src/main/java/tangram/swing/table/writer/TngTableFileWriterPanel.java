@@ -104,9 +104,9 @@ public class TngTableFileWriterPanel extends TngPanel {
 		if(!checkFile())
 			return false;
 		String ext = fileTypesExtension[fileType.getSelectedIndex()].toString();
-		// The path is joined with a backslash. For example, folder C:\exp, name data and CSV give
+		// The name is joined to the folder. For example, folder C:\exp, name data and CSV give
 		// C:\exp\data.csv.
-		fileToWrite = new File(fileLocation.getText() + "\\" + fileName.getText() + "." + ext);
+		fileToWrite = new File(fileLocation.getText(), fileName.getText() + "." + ext);
 		type = fileType.getSelectedIndex();
 		return true;
 	}

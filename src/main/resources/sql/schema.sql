@@ -1,0 +1,312 @@
+-- PPG Export-Import: the tables and columns the program reads and writes, in Oracle syntax,
+-- and the sample configuration: two prevadzky with the warehouses S01 and S02.
+-- VERZIE marks the schema as the program's one (login lists the schemas holding it).
+
+CREATE TABLE VERZIE (
+  VERZIA      VARCHAR2(20)
+);
+
+CREATE TABLE TNG_PARAMS (
+  PARAM_PATH  VARCHAR2(250) NOT NULL,
+  PARAM_NAME  VARCHAR2(100) NOT NULL,
+  PARAM_VALUE VARCHAR2(4000),
+  PRIMARY KEY (PARAM_PATH, PARAM_NAME)
+);
+
+CREATE TABLE TOVARY (
+  XX          VARCHAR2(20) PRIMARY KEY,
+  NAZOV       VARCHAR2(50),
+  MJ          VARCHAR2(10),
+  MJCELE      VARCHAR2(1),
+  DODAVATEL   VARCHAR2(16),
+  DODAVATELIA VARCHAR2(200),
+  POVSORT     NUMBER(1),
+  ZNACKA      VARCHAR2(1),
+  DRUH        VARCHAR2(6),
+  KATEGORIA   VARCHAR2(1),
+  SADZBA_DPH  NUMBER(2),
+  BALENIE     NUMBER(6),
+  PALETA      NUMBER(10),
+  COLSADZ     VARCHAR2(20),
+  X_S01       VARCHAR2(1),
+  X_S02       VARCHAR2(1),
+  XC          NUMBER(10),
+  XIO         VARCHAR2(30),
+  XID         DATE,
+  XUO         VARCHAR2(30),
+  XUD         DATE
+);
+
+CREATE TABLE TOVCENY (
+  XX          VARCHAR2(16) PRIMARY KEY,
+  ZL_TYP      VARCHAR2(1),
+  ZAOKRBD     VARCHAR2(1),
+  ZAOKRSD     VARCHAR2(1),
+  CENSKUP     VARCHAR2(10),
+  TYPCENY     VARCHAR2(1),
+  KOD         VARCHAR2(20),
+  DATUM_OD    DATE,
+  DATUM_DO    DATE,
+  FIRMA       VARCHAR2(16),
+  POBOCKA     VARCHAR2(16),
+  CM_BDPH     NUMBER,
+  CM_SDPH     NUMBER,
+  CMBAL_BDPH  NUMBER,
+  CMBAL_SDPH  NUMBER,
+  SADZBA_DPH  NUMBER(2),
+  XC          NUMBER(10),
+  XIO         VARCHAR2(30),
+  XID         DATE,
+  XUO         VARCHAR2(30),
+  XUD         DATE
+);
+
+CREATE TABLE TOVBARCODE (
+  XX          VARCHAR2(16) PRIMARY KEY,
+  KOD         VARCHAR2(20),
+  BARCODE     VARCHAR2(16),
+  HLAVNY      VARCHAR2(1),
+  XC          NUMBER(10),
+  XIO         VARCHAR2(30),
+  XID         DATE,
+  XUO         VARCHAR2(30),
+  XUD         DATE
+);
+
+CREATE TABLE SKALIAS (
+  KOD         VARCHAR2(20),
+  ALIAS       VARCHAR2(20),
+  ABALENIE    NUMBER
+);
+
+CREATE TABLE SKNCENY (
+  XX          VARCHAR2(16) PRIMARY KEY,
+  KOD         VARCHAR2(20),
+  OBDOBIE     VARCHAR2(6),
+  SKLAD       VARCHAR2(3),
+  CENA        NUMBER,
+  XC          NUMBER(10),
+  XIO         VARCHAR2(30),
+  XID         DATE,
+  XUO         VARCHAR2(30),
+  XUD         DATE
+);
+
+CREATE TABLE SKDISP (
+  SKLAD       VARCHAR2(3) NOT NULL,
+  KOD         VARCHAR2(20) NOT NULL,
+  STAV        NUMBER,
+  DISP        NUMBER,
+  PRIMARY KEY (SKLAD, KOD)
+);
+
+CREATE TABLE SKLADH (
+  XX          VARCHAR2(16) PRIMARY KEY,
+  FIRMA       VARCHAR2(16),
+  POBOCKA     VARCHAR2(16),
+  KATEGORIA   VARCHAR2(1),
+  DATUM       DATE
+);
+
+CREATE TABLE SKLADR (
+  XH          VARCHAR2(16),
+  DRUHDOK     VARCHAR2(10),
+  CDOK        NUMBER(10),
+  DATUM       DATE,
+  SKLAD       VARCHAR2(3),
+  KOD         VARCHAR2(20),
+  NADCENA     NUMBER,
+  MNV         NUMBER,
+  MNP         NUMBER,
+  CM_CENN     NUMBER,
+  CM_JEDN     NUMBER,
+  CM_BDPH     NUMBER,
+  CM_SUMA     NUMBER
+);
+
+CREATE TABLE C_SKLADY (
+  XX          VARCHAR2(3) PRIMARY KEY
+);
+
+CREATE TABLE FIRMY (
+  XX          VARCHAR2(16) PRIMARY KEY,
+  FIRMA       VARCHAR2(16),
+  POBOCKA     VARCHAR2(16),
+  ICO         VARCHAR2(16),
+  ICDPH       VARCHAR2(16),
+  DICDU       VARCHAR2(16),
+  SKALIAS     VARCHAR2(20),
+  NAZOV1      VARCHAR2(100),
+  NAZOV2      VARCHAR2(100),
+  ULICA       VARCHAR2(100),
+  MESTO       VARCHAR2(50),
+  PSC         VARCHAR2(10),
+  TRASA       VARCHAR2(10),
+  ZLAVA       NUMBER,
+  CENSKUP     VARCHAR2(10),
+  STAT        VARCHAR2(30),
+  TELEFON     VARCHAR2(30),
+  LIEH_EVC    VARCHAR2(30),
+  LIEH_DP     VARCHAR2(30),
+  ROZDIEL_MAX_PR  NUMBER,
+  ROZDIEL_MAX_FAP NUMBER,
+  NEAKTIVNA   VARCHAR2(1),
+  XIO         VARCHAR2(30),
+  XID         DATE,
+  XUO         VARCHAR2(30),
+  XUD         DATE
+);
+
+CREATE TABLE UCTH (
+  XX          VARCHAR2(16) PRIMARY KEY,
+  KATEGORIA   VARCHAR2(1),
+  UO          VARCHAR2(6)
+);
+
+CREATE TABLE UCTR (
+  XH          VARCHAR2(16),
+  UCET        VARCHAR2(10),
+  STR         VARCHAR2(10),
+  MD          VARCHAR2(1),
+  SUMA        NUMBER
+);
+
+CREATE TABLE OBPH (
+  XX          VARCHAR2(16) PRIMARY KEY,
+  DRUHDOK     VARCHAR2(10),
+  CDOK        NUMBER(10),
+  DATUM       DATE,
+  FIRMA       VARCHAR2(16),
+  POBOCKA     VARCHAR2(16),
+  TRASA       VARCHAR2(10),
+  ZL_F        NUMBER,
+  CENSKUP     VARCHAR2(10),
+  POPIS       VARCHAR2(100),
+  REFERENT    VARCHAR2(30),
+  EXTCIS      VARCHAR2(30),
+  D_TERMIN    DATE,
+  MIESTO      VARCHAR2(100),
+  XP          VARCHAR2(16),
+  XC          NUMBER(10),
+  XIO         VARCHAR2(30),
+  XID         DATE
+);
+
+CREATE TABLE OBPR (
+  XH          VARCHAR2(16) NOT NULL REFERENCES OBPH (XX) ON DELETE CASCADE,
+  XX          VARCHAR2(16) PRIMARY KEY,
+  XN          NUMBER(10),
+  KOD         VARCHAR2(20),
+  MN          NUMBER,
+  POPIS       VARCHAR2(100),
+  SKLAD       VARCHAR2(3),
+  STR         VARCHAR2(10),
+  XC          NUMBER(10),
+  XIO         VARCHAR2(30),
+  XID         DATE
+);
+
+CREATE TABLE OBVH (
+  XX          VARCHAR2(16) PRIMARY KEY,
+  FIRMA       VARCHAR2(16),
+  POBOCKA     VARCHAR2(16),
+  DRUHDOK     VARCHAR2(10),
+  CDOK        NUMBER(10),
+  DATUM       DATE,
+  D_TERMIN    DATE,
+  T_TERMIN    NUMBER(10),
+  REFERENT    VARCHAR2(30),
+  TELEFON     VARCHAR2(30),
+  MIESTO      VARCHAR2(100),
+  XP          VARCHAR2(16),
+  TEXT        VARCHAR2(4000),
+  FIRMAREF    VARCHAR2(30),
+  D_POTVRD    DATE,
+  VYRADPT     NUMBER(1),
+  VCELKU      NUMBER(1),
+  POPIS       VARCHAR2(100),
+  EDISTAV     VARCHAR2(1),
+  EDIPOZN     VARCHAR2(250),
+  VYBA        VARCHAR2(30),
+  PEN_SUMA    NUMBER,
+  PEN_POZN    VARCHAR2(100),
+  XC          NUMBER(10),
+  XIO         VARCHAR2(30),
+  XID         DATE,
+  XUO         VARCHAR2(30),
+  XUD         DATE
+);
+
+CREATE TABLE OBVR (
+  XX          VARCHAR2(16) PRIMARY KEY,
+  XH          VARCHAR2(16),
+  XN          NUMBER(10),
+  MN          NUMBER,
+  SKLAD       VARCHAR2(3),
+  KOD         VARCHAR2(20),
+  POPIS       VARCHAR2(100),
+  D_DOD       DATE,
+  NAKCENA     NUMBER,
+  MNDOD       NUMBER
+);
+
+CREATE TABLE ADRESA (
+  XX          VARCHAR2(16) PRIMARY KEY,
+  NAZOV1      VARCHAR2(100)
+);
+
+CREATE TABLE EXTDOKH (
+  XX          VARCHAR2(16) PRIMARY KEY,
+  STAV        VARCHAR2(1),
+  PDA         VARCHAR2(10),
+  DATUM       DATE,
+  TERMIN      DATE,
+  TYP         VARCHAR2(1),
+  DRUHDOK     VARCHAR2(10),
+  CISLO       VARCHAR2(30),
+  FIRMA       VARCHAR2(16),
+  POBOCKA     VARCHAR2(16),
+  NAZOV       VARCHAR2(100),
+  MESTO       VARCHAR2(50),
+  ULICA       VARCHAR2(100),
+  PSC         VARCHAR2(10),
+  STAT        VARCHAR2(30),
+  ICO         VARCHAR2(16),
+  TELEFON     VARCHAR2(30),
+  POZNAMKA    VARCHAR2(250),
+  SKLAD       VARCHAR2(3),
+  XP          VARCHAR2(16),
+  XC          NUMBER(10),
+  XIO         VARCHAR2(30),
+  XID         DATE
+);
+
+CREATE TABLE EXTDOKR (
+  XX          VARCHAR2(16) PRIMARY KEY,
+  XH          VARCHAR2(16),
+  XN          NUMBER(10),
+  KOD         VARCHAR2(20),
+  NAZOV       VARCHAR2(50),
+  MN          NUMBER,
+  MJ          VARCHAR2(10),
+  DPH         NUMBER(2),
+  CENNBD      NUMBER,
+  CENABD      NUMBER,
+  CENAZLAVBD  NUMBER,
+  SARZA       VARCHAR2(30),
+  OBJCIS      VARCHAR2(30),
+  XC          NUMBER(10),
+  XIO         VARCHAR2(30),
+  XID         DATE
+);
+
+-- Sample configuration: PanelPrevadzkaConfig reads Count and Prevadzka_1..N, each
+-- "prevadzka;firma;pobocka;sklad"; TOVARY has X_<sklad> for each warehouse named here.
+INSERT INTO TNG_PARAMS (PARAM_PATH, PARAM_NAME, PARAM_VALUE) VALUES ('PPG Export-Import/Program/Prevadzky', 'Count', '2');
+INSERT INTO TNG_PARAMS (PARAM_PATH, PARAM_NAME, PARAM_VALUE) VALUES ('PPG Export-Import/Program/Prevadzky', 'Prevadzka_1', 'BA01;10000001;01;S01');
+INSERT INTO TNG_PARAMS (PARAM_PATH, PARAM_NAME, PARAM_VALUE) VALUES ('PPG Export-Import/Program/Prevadzky', 'Prevadzka_2', 'KE01;10000001;02;S02');
+
+INSERT INTO C_SKLADY (XX) VALUES ('S01');
+INSERT INTO C_SKLADY (XX) VALUES ('S02');
+
+COMMIT;
