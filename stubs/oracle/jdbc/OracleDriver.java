@@ -122,6 +122,21 @@ public class OracleDriver implements Driver {
 	    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 		Object result = call(rs, method, args);
 		if (result instanceof BigDecimal && ((BigDecimal) result).scale() < 0) return ((BigDecimal) result).setScale(0);
+		if (result instanceof java.sql.ResultSetMetaData) return wrap((java.sql.ResultSetMetaData) result);
+		return result;
+	    }
+	});
+    }
+
+    /** Metadata that names the column types as Oracle does: VARCHAR2, NUMBER and DATE, as the schema declares them. */
+    private static java.sql.ResultSetMetaData wrap(final java.sql.ResultSetMetaData md) {
+	return (java.sql.ResultSetMetaData) Proxy.newProxyInstance(OracleDriver.class.getClassLoader(), new Class<?>[] { java.sql.ResultSetMetaData.class }, new InvocationHandler() {
+	    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+		Object result = call(md, method, args);
+		if (!method.getName().equals("getColumnTypeName")) return result;
+		if ("CHARACTER VARYING".equals(result)) return "VARCHAR2";
+		if ("NUMERIC".equals(result) || "DECFLOAT".equals(result) || "BIGINT".equals(result) || "INTEGER".equals(result)) return "NUMBER";
+		if ("TIMESTAMP".equals(result)) return "DATE";
 		return result;
 	    }
 	});
