@@ -1,6 +1,7 @@
 package app.struct;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.util.Date;
 
 import tangram.library.TngUtilities;
@@ -67,8 +68,8 @@ public class StructImportCeny
 
 	/**
 	 * A missing or zero divisor becomes 1. Spaces are stripped, so price "1 250" per 10 gives 125.
-	 * divide has no scale, so a quotient with no exact decimal form, such as 10 / 3, throws
-	 * ArithmeticException.
+	 * An exact quotient stays as it is; one with no exact decimal form, such as 10 / 3, is rounded
+	 * to 16 digits.
 	 */
 	public void setPrice(Object per, Object price)
 	{
@@ -76,7 +77,7 @@ public class StructImportCeny
 		if (perInt == 0) perInt = 1;
 		BigDecimal p = TngUtilities.stringToNumber(price == null ? "" : price.toString().replaceAll(" ", ""));
 		if (p != null)
-			this.price = p.divide(new BigDecimal(perInt));
+			this.price = p.divide(new BigDecimal(perInt), MathContext.DECIMAL64);
 	}
 
 	@Override
