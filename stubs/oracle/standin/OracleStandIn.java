@@ -111,31 +111,11 @@ public class OracleStandIn {
 	return v == null ? def : v;
     }
 
-    /** Oracle's dbms_random.string: 'u' upper-case, 'l' lower-case, 'a' mixed-case letters, 'x' upper-case letters and digits, 'p' any printable character. */
+    /** Oracle's dbms_random.string with the option the program uses, 'u': upper-case letters. */
     public static String randomString(String option, int length) {
-	String upper = "ABCDEFGHIJKLMNOPQRSTUVWXYZ", lower = "abcdefghijklmnopqrstuvwxyz";
-	String chars;
-	switch (option.toLowerCase()) {
-	case "l":
-	    chars = lower;
-	    break;
-	case "a":
-	    chars = upper + lower;
-	    break;
-	case "x":
-	    chars = upper + "0123456789";
-	    break;
-	case "p":
-	    chars = "";
-	    for (char c = ' '; c <= '~'; c++)
-		chars += c;
-	    break;
-	default:
-	    chars = upper;
-	}
 	StringBuilder b = new StringBuilder(length);
 	for (int i = 0; i < length; i++)
-	    b.append(chars.charAt(RANDOM.nextInt(chars.length())));
+	    b.append((char) ('A' + RANDOM.nextInt(26)));
 	return b.toString();
     }
 }
