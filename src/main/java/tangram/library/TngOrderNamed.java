@@ -18,10 +18,6 @@ public class TngOrderNamed {
 	return order;
     }
 
-    public String toString() {
-	return name;
-    }
-
     /** Index predvoleneho usporiadania s danym order, inak -1. */
     public static int find(TngOrderNamed[] names, String order) {
 	if (names == null || order == null) return -1;

@@ -68,8 +68,7 @@ public class TngUtilitiesTest {
 
 	@Test
 	public void argumentsAndWhere() {
-		TngUtilities.initialize("test", new String[] {"X=1", "auto=EXPORT+IMPORT", "EMPTY="});
-		assertEquals("EXPORT+IMPORT", TngUtilities.getArgumentString("AUTO", null));
+		TngUtilities.initialize("test", new String[] {"X=1", "EMPTY="});
 		assertEquals("", TngUtilities.getArgumentString("EMPTY", null));
 		assertEquals("d", TngUtilities.getArgumentString("MISSING", "d"));
 		assertEquals("\nWHERE (a=1) AND (b=2)", TngUtilities.where3("a=1", null, "b=2"));

@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Timeout;
 import app.AppTestSupport;
 import app.function.ExportObjednavkyTest;
 import app.panel.PanelExportObjednavky;
+import tangram.library.TngOrderNamed;
 import tangram.swing.TngComboBox;
 import tangram.swing.TngLabel;
 import tangram.swing.panel.TngPanelBrowserParams;
@@ -80,7 +81,7 @@ public class TngTableSqlTest {
 					}
 			JList<?> names = AppTestSupport.find(AppTestSupport.find(p, TngPanelOrder.class), JList.class);
 			for (int i = 0; i < names.getModel().getSize(); i++)
-				if (names.getModel().getElementAt(i).toString().equals(order)) names.setSelectedIndex(i);
+				if (((TngOrderNamed) names.getModel().getElementAt(i)).name.equals(order)) names.setSelectedIndex(i);
 		});
 		t.createFilter();
 		return rows(t);
