@@ -327,8 +327,8 @@ public abstract class ImportAbstract {
 	}
 
 	/**
-	 * Moves the file into the backup directory. If the plain rename fails, it retries with a
-	 * "yyyyMMdd_HHmmss_" prefix. Failures are only logged and never stop the import.
+	 * Moves the file into the backup directory. If a file of that name is already there or the plain
+	 * rename fails, it retries with a "yyyyMMdd_HHmmss_" prefix. Failures are only logged and never stop the import.
 	 */
 	private void doZalohaSingleFile(File origFile) {
 		String origName = origFile.getName();
@@ -345,7 +345,7 @@ public abstract class ImportAbstract {
 				config.logFile.write("- Súbor '" + origName + "' nebol odzálohovaný, importovaný súbor sa nachádza v adresári záloh");
 				return;
 			}
-			boolean success = origFile.renameTo(backupFile);
+			boolean success = !backupFile.exists() && origFile.renameTo(backupFile);
 			if (success == false) {
 				// 2. ak zlyha tak vytvorim novy nazov
 				backupFile = new File(backupDir, TngUtilities.dateTimeToStr(System.currentTimeMillis(), new SimpleDateFormat("yyyyMMdd_HHmmss")) + "_" + origName);

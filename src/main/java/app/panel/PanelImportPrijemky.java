@@ -89,6 +89,8 @@ public class PanelImportPrijemky extends TngPanel
 			{
 			jFirma.setText(p.getFirmy().firma);
 			jPobocka.setText(p.getFirmy().pobocka);
+			jFirma.getError(true);
+			jPobocka.getError(true);
 			}
 		}
 

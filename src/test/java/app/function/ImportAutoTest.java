@@ -115,9 +115,12 @@ public class ImportAutoTest {
 			app.ftp(home, "Ftp_delete_imported", "true", "Ftp_dir_import_ceny", "/ceny");
 			GreenMail mail = app.smtp("Smtp_recipients", "obchod@example.com, sklad@example.com");
 			Files.createDirectories(app.dir.resolve("import/ceny"));
+			// an earlier backup of the same name stays, the new one gets the time prefix
+			write(app, "zaloha/BA01032024.TXT", "predtym");
 			app.run("AUTO=IMPORT_CENY");
 			assertEquals("2", app.query("select count(*) from TOVCENY").toString());
-			assertTrue(Files.exists(app.dir.resolve("zaloha/BA01032024.TXT")));
+			assertEquals("predtym", app.read("zaloha/BA01032024.TXT"));
+			try (var backups = Files.list(app.dir.resolve("zaloha"))) { assertTrue(backups.anyMatch(p -> p.getFileName().toString().matches("\\d{8}_\\d{6}_BA01032024.TXT"))); }
 			try (var left = Files.list(home.resolve("ceny"))) { assertEquals(List.of("citaj.dat"), left.map(p -> p.getFileName().toString()).toList()); }
 			MimeMessage[] got = mail.getReceivedMessages();
 			assertEquals(2, got.length);
