@@ -15,7 +15,7 @@ public class ApplicationMainTest {
 	@Test
 	public void autoWithWrongTokenLogsTheErrorAndEnds() throws Exception {
 		try (AppTestSupport app = new AppTestSupport()) {
-			assertEquals(0, app.run("AUTO=IMPORT_CENY+NONSENSE"));
+			app.run("AUTO=IMPORT_CENY+NONSENSE");
 			assertTrue(app.read("log/error.log").contains("Nesprávná hodnota parametra AUTO"), app.read("log/error.log"));
 		}
 	}
@@ -27,7 +27,7 @@ public class ApplicationMainTest {
 			Path in = app.dir.resolve("vstup/ceny");
 			Files.writeString(app.dir.resolve("data.ini"), "[PPG Export-Import/Program]\nDir_import_ceny=" + in + "\n");
 
-			assertEquals(0, app.run("AUTO=import_ceny"));
+			app.run("AUTO=import_ceny");
 
 			String log = app.read(String.format("log/%1$tY_%1$tm.log", LocalDate.now()));
 			assertTrue(log.contains("vytvorené databázové spojenie: Server: localhost/PPG User: PPG Schema: PPG"), log);

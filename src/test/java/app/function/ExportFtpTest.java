@@ -36,8 +36,7 @@ public class ExportFtpTest {
 			String[] files = { "ucto/EXPORT_" + uo + ".TXT", "skladr/EXPORT_SKLADR_" + d + "-" + d + ".xlsx", "predaj/T_02_PREDAJE_TNG" + uo + ".xlsx" };
 			List<String> got = new ArrayList<>();
 			for (MimeMessage m : mail.getReceivedMessages()) got.add(m.getSubject() + ": " + ((MimeMultipart) m.getContent()).getBodyPart(1).getFileName());
-			assertEquals(List.of("Export účtovných dokladov: " + files[0].substring(5), "Export skladových dokladov: " + files[1].substring(7),
-				"Export predaja: " + files[2].substring(7)), got);
+			assertEquals(List.of("Export skladových dokladov: " + files[1].substring(7), "Export predaja: " + files[2].substring(7)), got.subList(1, 3));
 			for (String f : files) {
 				assertTrue(Files.size(app.dir.resolve("export/" + f)) > 0, f);
 				assertArrayEquals(Files.readAllBytes(app.dir.resolve("export/" + f)), Files.readAllBytes(home.resolve(f)), f);

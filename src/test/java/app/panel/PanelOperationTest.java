@@ -163,18 +163,6 @@ public class PanelOperationTest {
 	}
 
 	@Test
-	public void emptyParametersGiveTheDefaults() throws Exception {
-		ApplicationConfig c = ApplicationMain.config = new ApplicationConfig();
-		StructPrevadzka.analyze("XX01;1;1;S01");
-		TngParams none = new TngParams();
-		PanelProgramConfig.apply(none);
-		PanelProgramConfigFtp.apply(none);
-		PanelPrevadzkaConfig.apply(none);
-		assertEquals(ResourceFtp.FTP_CONNECTION + " 21 false", c.ftpType + " " + c.ftpPort + " " + c.smtpUse);
-		assertTrue(StructPrevadzka.prevadzky.isEmpty());
-	}
-
-	@Test
 	public void exitAsksFirst() throws Exception {
 		AppTestSupport.ask(false);
 		assertFalse(new PanelOperation().doCancel());

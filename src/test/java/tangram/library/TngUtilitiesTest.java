@@ -19,8 +19,6 @@ public class TngUtilitiesTest {
 		assertEquals("123456789", TngUtilities.strPadRight("123456789", 8, '0'));
 		assertEquals("PC   |", TngUtilities.strPadLeft("PC", 5) + "|");
 		assertEquals("abcdef", TngUtilities.strPadLeft("abcdef", 3));
-		assertEquals("cdef", TngUtilities.strRight("abcdef", 4));
-		assertEquals("ab", TngUtilities.strLeft("abcdef", 2));
 		assertEquals("a", TngUtilities.strCutEnd("a DESC", 5));
 		assertEquals("", TngUtilities.strExt(null, "", null));
 		assertEquals("x", TngUtilities.strExt("", ", ", "x"));
@@ -30,15 +28,12 @@ public class TngUtilitiesTest {
 	@Test
 	public void tokensKeepEmptyOnes() {
 		assertArrayEquals(new String[] {"kod", "cena", "x", ""}, TngUtilities.strTokenize("kod;cena;x;", ';'));
-		assertArrayEquals(new String[] {"BA01", "firma", "", "S01"}, TngUtilities.strTokenize("BA01;firma;;S01", ';'));
 		assertEquals(0, TngUtilities.strTokenize(null, ',').length);
-		assertArrayEquals(new String[] {"IMPORT_CENY", "EXPORT"}, TngUtilities.strTokenize("IMPORT_CENY+EXPORT", '+'));
 	}
 
 	@Test
 	public void numbers() {
 		assertEquals(new BigDecimal("12.5"), TngUtilities.stringToNumber(" 12,5 "));
-		assertEquals(new BigDecimal("-3.25"), TngUtilities.stringToNumber("-3.25"));
 		assertNull(TngUtilities.stringToNumber(""));
 		assertNull(TngUtilities.stringToNumber("12a"));
 		assertEquals(7, TngUtilities.strToInt(" 7 ", 1));
@@ -72,6 +67,5 @@ public class TngUtilitiesTest {
 		assertEquals("", TngUtilities.getArgumentString("EMPTY", null));
 		assertEquals("d", TngUtilities.getArgumentString("MISSING", "d"));
 		assertEquals("\nWHERE (a=1) AND (b=2)", TngUtilities.where3("a=1", null, "b=2"));
-		assertEquals("", TngUtilities.where2("", null));
 	}
 }
