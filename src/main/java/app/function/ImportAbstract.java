@@ -328,7 +328,8 @@ public abstract class ImportAbstract {
 
 	/**
 	 * Moves the file into the backup directory. If a file of that name is already there or the plain
-	 * rename fails, it retries with a "yyyyMMdd_HHmmss_" prefix. Failures are only logged and never stop the import.
+	 * rename fails, it retries with a "yyyyMMdd_HHmmss_" prefix. Failures are only logged and never
+	 * stop the import.
 	 */
 	private void doZalohaSingleFile(File origFile) {
 		String origName = origFile.getName();
