@@ -79,9 +79,8 @@ public class ExportObjednavky {
 		for (Obvh obvh : obvhs) {
 			progress.setProgress(++pc);
 
-			// Both files are opened again for each order; FileWriter without the append flag
-			// truncates an existing file.
-			if (!openFiles(obvh)) {
+			// Both files are opened, and so emptied, once for the run; each order is appended.
+			if (writerObjh == null && !openFiles(obvh)) {
 				return -1;
 			}
 

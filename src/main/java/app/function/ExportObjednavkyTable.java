@@ -118,10 +118,10 @@ public class ExportObjednavkyTable extends TngTableSql {
 					return "(OBVH.DATUM>='" + TngUtilities.dateToStr(new Date()) + "' OR OBVH.VYBA is null)";
 
 				if (value.equals("B"))
-					return "OBVH.VYBA is null";
+					return "OBVH.VYBA is not null";
 
 				if (value.equals("C"))
-					return "(OBVH.DATUM>='" + TngUtilities.dateToStr(new Date()) + "' OR OBVH.VYBA is not null)";
+					return "(OBVH.DATUM>='" + TngUtilities.dateToStr(new Date()) + "' OR OBVH.VYBA is null)";
 
 				return "(OBVH.DATUM>='" + TngUtilities.dateToStr(new Date()) + "')";
 			}

@@ -157,8 +157,9 @@ public class ExportPredaj {
 	}
 
 	private int getStatementCount(Date dateFrom, Date dateTo, String filterAdd) throws Exception {
-		String query = "select count(*) ";
-		query += "from SKLADR R, SKLADH H " + getStatementFilter(dateFrom, dateTo, filterAdd) + " group by R.druhdok,R.datum,H.firma,H.pobocka,R.kod order by R.druhdok,R.datum,H.firma,H.pobocka,R.kod";
+		// The groups are counted, one for each row that getStatement returns.
+		String query = "select count(*) from (select 1 ";
+		query += "from SKLADR R, SKLADH H " + getStatementFilter(dateFrom, dateTo, filterAdd) + " group by R.druhdok,R.datum,H.firma,H.pobocka,R.kod)";
 		return config.db_sys.queryInt(query);
 	}
 

@@ -221,8 +221,9 @@ public abstract class ImportAbstract {
 	}
 	
 	/**
-	 * Returns null, after a log entry and a WARN in status, when the directory is missing or holds
-	 * no matching file. Otherwise the files are sorted by name so they are imported in that order.
+	 * Returns null, after a log entry and a WARN in status, when the directory is missing, cannot
+	 * be listed or holds no matching file. Otherwise the files are sorted by name so they are
+	 * imported in that order.
 	 */
 	protected File[] getSourceFiles(final String localDir, final String filePrefix, final String fileExt, final boolean ignoreGlobalFilePrefix) {
 		// kontrola existencie adresara
@@ -252,7 +253,7 @@ public abstract class ImportAbstract {
 				return true;
 			}
 		});
-		if (files.length == 0) {
+		if (files == null || files.length == 0) {
 			config.logFile.write("- IMPORT adresár '" + file.getAbsolutePath() + "' neobsahuje žiadne súbory " + findInfo);
 			status.append("\nWARN: IMPORT adresár '" + file.getAbsolutePath() + "' neobsahuje žiadne súbory " + findInfo);
 			return null;

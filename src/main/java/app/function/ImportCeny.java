@@ -100,6 +100,7 @@ public class ImportCeny extends ImportAbstract
     {
       config.logFile.write("- WARN: názov súboru '"+file.getName()+"' neobsahuje na prvých 4 pozíciách názov prevádzky");
       status.append("\nWARN: názov súboru '"+file.getName()+"' neobsahuje na prvých 4 pozíciách názov prevádzky");
+      TngUtilities.streamCloseSafe(fis);
       return true;
     }
     
@@ -108,6 +109,7 @@ public class ImportCeny extends ImportAbstract
     {
       config.logFile.write("- WARN: prevádzka '"+prevadzka+"' nebola nájdená v prevodovej tabuľke prevádzka->firma_pobočka");
       status.append("\nWARN: prevádzka '"+prevadzka+"' nebola nájdená v prevodovej tabuľke prevádzka->firma_pobočka");
+      TngUtilities.streamCloseSafe(fis);
       return true;
     }
     
@@ -116,6 +118,7 @@ public class ImportCeny extends ImportAbstract
     {
       config.logFile.write("- WARN: názov súboru '"+file.getName()+"' neobsahuje na 5-10 pozícii dátum platnosti cien v tvare MMyyyy");
       status.append("\nWARN: názov súboru '"+file.getName()+"' neobsahuje na 5-10 pozícii dátum platnosti cien v tvare MMyyyy");
+      TngUtilities.streamCloseSafe(fis);
       return true;
     }
     
@@ -206,6 +209,7 @@ public class ImportCeny extends ImportAbstract
     catch(Exception e)
     {
       app.ApplicationMain.catchException(e);
+      TngUtilities.streamCloseSafe(fis);
       return true;
     }
   }

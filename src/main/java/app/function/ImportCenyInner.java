@@ -1,6 +1,7 @@
 package app.function;
 
 import static tangram.library.TngUtilities.isEmpty;
+import static tangram.library.TngUtilities.streamCloseSafe;
 import static tangram.library.TngUtilities.strPadLeft;
 import static tangram.library.TngUtilities.strPadRight;
 import static tangram.swing.TngSwing.msgAsk;
@@ -181,6 +182,7 @@ public class ImportCenyInner extends ImportAbstract {
 			config.logFile.write("  - chyba pri otváraní súboru '"+file.getName()+"'.");			
 			status.append("\nWARN: chyba pri otváraní súboru '"+file.getName()+"'");
 			ApplicationMain.catchException(e);
+			streamCloseSafe(fis);
 			return true;
 		}
 
@@ -229,22 +231,28 @@ public class ImportCenyInner extends ImportAbstract {
 			return useSwingWorker(datas);
 		}catch(Throwable e){
 			ApplicationMain.catchException(e);
+			streamCloseSafe(fis);
 			return true;
 		}
 	}
 
 
 	/**
-	 * Numeric cells come back as Double; every other type is read through getStringCellValue.
+	 * A formula gives its cached result. Numeric cells come back as Double, boolean ones as
+	 * Boolean; every other type is read through getStringCellValue.
 	 */
 	private Object getCellValue(Cell cell) {
 		if (cell == null) {
 			return null;
 		}
 	    int cellType = cell.getCellType();
+	    if (cellType == Cell.CELL_TYPE_FORMULA)
+	        cellType = cell.getCachedFormulaResultType();
 	    switch (cellType) {
 	       case Cell.CELL_TYPE_NUMERIC:
 	            return cell.getNumericCellValue();
+	       case Cell.CELL_TYPE_BOOLEAN:
+	            return cell.getBooleanCellValue();
 	        default:
 	            return cell.getStringCellValue();
 	    }
@@ -262,8 +270,8 @@ public class ImportCenyInner extends ImportAbstract {
 				int pc = 1;
 				try {
 					for (StructImportCenyInner data : datas) {
-						progress.setStatus((pc++)+"/"+datas.size());
-						if (progress.setProgress(pc)) {
+						progress.setStatus(pc+"/"+datas.size());
+						if (progress.setProgress(pc++)) {
 							if (msgAsk("Naozaj si želáte prerušiť import údajov?")) {
 								return 1;
 						    } else {
@@ -322,8 +330,7 @@ public class ImportCenyInner extends ImportAbstract {
 				h += " Ignorovaná cena (TOVCENY): [KOD="+data.kod+"] [CMBDPH=nezadané]";
 				config.logFile.write(h);
 			
-			} else {
-				insertTovcena(data);
+			} else if (insertTovcena(data)) {
 				String h = "    - ["+strPadRight(String.valueOf(data.pc), 5, '0')+"]";
 				h += " Nová cena (TOVCENY): [KOD="+data.kod+"] [CMBDPH="+data.priceF+"]";
 				config.logFile.write(h);
@@ -339,8 +346,7 @@ public class ImportCenyInner extends ImportAbstract {
 				h += " Ignorovaná cena (SKNCENY): [KOD="+data.kod+"] [SKLAD "+sklady[0]+"] [CMBDPH=nezadané]";
 				config.logFile.write(h);
 			
-			} else {
-				insertSkncena(data, "G");
+			} else if (insertSkncena(data, "G")) {
 				String h = "    - ["+strPadRight(String.valueOf(data.pc), 5, '0')+"]";
 				h += " Nová cena (SKNCENY): [KOD="+data.kod+"] [SKLAD "+sklady[0]+"] [CMBDPH="+data.priceG+"]";
 				config.logFile.write(h);
@@ -354,8 +360,7 @@ public class ImportCenyInner extends ImportAbstract {
 				h += " Ignorovaná cena (SKNCENY): [KOD="+data.kod+"] [SKLAD "+sklady[1]+"] [CMBDPH=nezadané]";
 				config.logFile.write(h);
 			
-			} else {
-				insertSkncena(data, "H");
+			} else if (insertSkncena(data, "H")) {
 				String h = "    - ["+strPadRight(String.valueOf(data.pc), 5, '0')+"]";
 				h += " Nová cena (SKNCENY): [KOD="+data.kod+"] [SKLAD "+sklady[1]+"] [CMBDPH="+data.priceH+"]";
 				config.logFile.write(h);
@@ -405,7 +410,7 @@ public class ImportCenyInner extends ImportAbstract {
 	}
 	
 	
-	private void insertTovcena(StructImportCenyInner data) {
+	private boolean insertTovcena(StructImportCenyInner data) {
 		try {
 			stmtInsertTovcena.setString(1, TngConnection.getNewXx());
 			stmtInsertTovcena.setString(2, data.kod);
@@ -414,8 +419,10 @@ public class ImportCenyInner extends ImportAbstract {
 			stmtInsertTovcena.setString(5, poslednyDenVMesiaci+"."+obdobieMesiac+"."+obdobieRok);
 			stmtInsertTovcena.setString(6, config.innerFirma);
 			stmtInsertTovcena.execute();			
+			return true;
 		} catch (Exception e) {
 			ApplicationMain.catchException(e);
+			return false;
 		}
 	}
 
@@ -473,7 +480,7 @@ public class ImportCenyInner extends ImportAbstract {
 	}
 		
 	
-	private void insertSkncena(StructImportCenyInner data, String type) {
+	private boolean insertSkncena(StructImportCenyInner data, String type) {
 		try {
 			String sklad = type.equals("G")?sklady[0]:sklady[1];
 			BigDecimal price = type.equals("G")?data.priceG:data.priceH;
@@ -483,8 +490,10 @@ public class ImportCenyInner extends ImportAbstract {
 			stmtInsertSkncena.setString(4, sklad);
 			stmtInsertSkncena.setBigDecimal(5, price);
 			stmtInsertSkncena.execute();			
+			return true;
 		} catch (Exception e) {
 			ApplicationMain.catchException(e);
+			return false;
 		}
 	}
 

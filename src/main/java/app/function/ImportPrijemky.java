@@ -190,6 +190,7 @@ public class ImportPrijemky extends ImportAbstract
 		catch(Exception e)
 		{
 			ApplicationMain.catchException(e);
+			TngUtilities.streamCloseSafe(fis);
 		}
 	
 		return true;

@@ -166,6 +166,7 @@ public class ImportStavZasob extends ImportAbstract
 		catch(Exception e)
 		{
 			ApplicationMain.catchException(e);
+			TngUtilities.streamCloseSafe(fis);
 		}
 	
 		return true;
@@ -226,8 +227,8 @@ public class ImportStavZasob extends ImportAbstract
 					for(StructImportStavZasob data:datas)
 					{
 						// Progress
-						progress.setStatus(""+(pc++)+"/"+datas.size());
-						if(progress.setProgress(pc))
+						progress.setStatus(""+pc+"/"+datas.size());
+						if(progress.setProgress(pc++))
 						{
 							// An abort makes useSwingWorker return false. Rows already processed
 							// stay in SKDISP.

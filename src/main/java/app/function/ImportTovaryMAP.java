@@ -112,7 +112,7 @@ public class ImportTovaryMAP extends ImportAbstract
             fis.close();
             return useSwingWorker(datas);
         }
-        catch (Exception e) { ApplicationMain.catchException(e); return true; }
+        catch (Exception e) { ApplicationMain.catchException(e); TngUtilities.streamCloseSafe(fis); return true; }
     }
     
     private boolean useSwingWorker(final List<StructImportTovaryMAP> datas) throws Exception
@@ -129,10 +129,10 @@ public class ImportTovaryMAP extends ImportAbstract
                 {      
                     for (StructImportTovaryMAP data : datas)
                     {
-                        progress.setStatus(""+(pc++)+"/"+datas.size());
+                        progress.setStatus(""+pc+"/"+datas.size());
                         // A true result here prompts the user. Confirming ends the loop with 1;
                         // declining calls discancel() and the import continues.
-                        if (progress.setProgress(pc))
+                        if (progress.setProgress(pc++))
                         {
                             if (TngSwing.msgAsk("Naozaj si želáte prerušiť import údajov?")) return 1;
                             progress.discancel();

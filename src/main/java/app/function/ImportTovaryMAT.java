@@ -191,7 +191,7 @@ public class ImportTovaryMAT extends ImportAbstract
             fis.close();
             return useSwingWorker(datas);
         }
-        catch(Exception e) { ApplicationMain.catchException(e); return true; }
+        catch(Exception e) { ApplicationMain.catchException(e); TngUtilities.streamCloseSafe(fis); return true; }
     }
 
        
@@ -214,12 +214,12 @@ public class ImportTovaryMAT extends ImportAbstract
                 {
                     for(StructImportTovary data : datas)
                     {
-                        // pc is increased after it is shown, so the status reads 1/N for the first
+                        // pc is increased after the progress is set, so both read 1 for the first
                         // row.
-                        progress.setStatus((pc++)+"/"+datas.size());
+                        progress.setStatus(pc+"/"+datas.size());
                         // A true result leads to a confirmation. Confirming returns 1 and stops
                         // the loop; declining clears the cancel request and carries on.
-                        if(progress.setProgress(pc))
+                        if(progress.setProgress(pc++))
                         {
                             if(TngSwing.msgAsk("Naozaj si želáte prerušiť import údajov?")==true) return 1;
                             else progress.discancel();
@@ -341,11 +341,10 @@ public class ImportTovaryMAT extends ImportAbstract
             }
             else
             {
-                if(!changesTovar.isEmpty())
+                // The statement runs before the log line. Errors are passed to catchException and
+                // not rethrown, so the log line is left out and processing goes on.
+                if(!changesTovar.isEmpty()&&updateTovar(data))
                 {
-                    // The statement runs before the log line. Errors are passed to catchException
-                    // and not rethrown, so the log line is still written and processing goes on.
-                    updateTovar(data);
                     String h = "    - ["+TngUtilities.strPadRight(String.valueOf(data.pc),5,'0')+"]";
                     h += " Zmenený tovar: [XX ";
                     h += data.xx;
@@ -353,9 +352,8 @@ public class ImportTovaryMAT extends ImportAbstract
                     h += changesTovar;
                     config.logFile.write(h);
                 }
-                if(!changesBarcode.isEmpty())
+                if(!changesBarcode.isEmpty()&&updateBarcode(oldEan,data))
                 {
-                    updateBarcode(oldEan,data);
                     String h = "    - ["+TngUtilities.strPadRight(String.valueOf(data.pc),5,'0')+"]";
                     h += " Zmenený čiarový kód: [XX ";
                     h += data.xx;
@@ -370,7 +368,7 @@ public class ImportTovaryMAT extends ImportAbstract
         finally { config.db_sys.close(rs); }
     }
     
-    private void updateTovar(StructImportTovary data)
+    private boolean updateTovar(StructImportTovary data)
     {
         try
         {
@@ -382,15 +380,16 @@ public class ImportTovaryMAT extends ImportAbstract
             stmtUpdateTovar.setInt(6,data.paleta);
             stmtUpdateTovar.setString(7,data.xx);
             stmtUpdateTovar.execute();
+            return true;
         }
-        catch(Exception e) { ApplicationMain.catchException(e); }
+        catch(Exception e) { ApplicationMain.catchException(e); return false; }
     }
     
     /**
      * Without an existing main EAN, a new main barcode ('A') is inserted with a fresh XX.
      * Otherwise the row holding oldEan is changed to the new value.
      */
-    private void updateBarcode(String oldEan,StructImportTovary data)
+    private boolean updateBarcode(String oldEan,StructImportTovary data)
     {
         try
         {
@@ -408,8 +407,9 @@ public class ImportTovaryMAT extends ImportAbstract
                 stmtUpdateBarcode.setString(3,oldEan);
                 stmtUpdateBarcode.execute();
             }
+            return true;
         }
-        catch(Exception e) { ApplicationMain.catchException(e); }
+        catch(Exception e) { ApplicationMain.catchException(e); return false; }
     }
 
     /**

@@ -52,15 +52,26 @@ public abstract class ResourceExportXls
 	/**
 	 * The file must be set first because its extension picks the workbook type. Styles must exist
 	 * before fillData uses them, column sizing needs all rows filled, and writing comes last.
+	 * dispose runs in finally, so the streaming temp files are removed even when a step fails.
 	 */
 	public void export() throws Exception
 	{
 		workbook = createWorkbook();
 
-		prepareDataStyles();
-		fillData();
-		autoSizeSheetsColumns();
-		write();
+		try
+		{
+			prepareDataStyles();
+			fillData();
+			autoSizeSheetsColumns();
+			write();
+		}
+		finally
+		{
+			if (isSXSSF())
+			{
+				((SXSSFWorkbook) workbook).dispose();
+			}
+		}
 	}
 
 	protected abstract int getColsCount();
@@ -185,9 +196,6 @@ public abstract class ResourceExportXls
 		}
 	}
 
-	/**
-	 * dispose runs in finally, so the streaming temp files are removed even when writing fails.
-	 */
 	private void write() throws Exception
 	{
 		OutputStream fileOut = null;
@@ -199,10 +207,6 @@ public abstract class ResourceExportXls
 		finally
 		{
 			TngUtilities.streamCloseSafe(fileOut);
-			if (isSXSSF())
-			{
-				((SXSSFWorkbook) workbook).dispose();
-			}
 		}
 	}
 

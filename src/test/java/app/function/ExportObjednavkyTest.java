@@ -26,7 +26,7 @@ public class ExportObjednavkyTest {
 
 	/**
 	 * Orders O1 (today) and O2 (tomorrow) of kind OV, which the picker shows in this order, O3 of
-	 * kind OX and O4 from the past, which it hides; and the configuration the start fills in.
+	 * kind OX and O4 from the past, fulfilled, which it hides; and the configuration the start fills in.
 	 */
 	public static ApplicationConfig orders(AppTestSupport app) throws Exception {
 		app.sql("INSERT INTO FIRMY(XX,FIRMA,POBOCKA,NAZOV1,ULICA,MESTO) VALUES('F1','DOD1',NULL,'Prvá','Hlavná 1','Bratislava')",
@@ -38,7 +38,7 @@ public class ExportObjednavkyTest {
 			"INSERT INTO OBVH(XX,FIRMA,DRUHDOK,CDOK,DATUM,D_TERMIN,XP,TEXT,POPIS,EDISTAV) VALUES"
 				+ "('O2','DOD2','OV',16,TRUNC(SYSDATE)+1,TRUNC(SYSDATE)+5,'A2','Druhá','Laky 100 kg','B')",
 			"INSERT INTO OBVH(XX,FIRMA,DRUHDOK,CDOK,DATUM,POPIS) VALUES('O3','DOD1','OX',7,TRUNC(SYSDATE)+2,'Riedidlá 100%')",
-			"INSERT INTO OBVH(XX,FIRMA,DRUHDOK,CDOK,DATUM) VALUES('O4','DOD1','OV',3,TRUNC(SYSDATE)-10)",
+			"INSERT INTO OBVH(XX,FIRMA,DRUHDOK,CDOK,DATUM,VYBA) VALUES('O4','DOD1','OV',3,TRUNC(SYSDATE)-10,'Novák')",
 			"INSERT INTO OBVR(XX,XH,XN,MN,KOD,POPIS) VALUES('R1','O1',1,12,'0012345','Farba biela')",
 			"INSERT INTO OBVR(XX,XH,XN,MN,KOD,POPIS) VALUES('R2','O1',2,0,'777','Nulová')",
 			"INSERT INTO OBVR(XX,XH,XN,MN,KOD,POPIS) VALUES('R3','O1',3,2.5,'000','Farba; čierna')",

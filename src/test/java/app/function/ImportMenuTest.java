@@ -53,6 +53,9 @@ public class ImportMenuTest {
 						if (rows[i][j] instanceof Double d) r.createCell(j == 0 ? 1 : j + 4).setCellValue(d);
 						else if (rows[i][j] != null) r.createCell(j == 0 ? 1 : j + 4).setCellValue((String) rows[i][j]);
 				}
+				// a price given by a formula counts with its result
+				s.getRow(2).getCell(5).setCellFormula("15+5");
+				w.getCreationHelper().createFormulaEvaluator().evaluateAll();
 				w.write(out);
 			}
 			AppTestSupport.answer(PanelImportCenyInner.class, true, p -> {

@@ -45,6 +45,7 @@ public class TngTableSqlTest {
 			assertEquals(List.of("O2"), filter(t, true, null, "Číslo objednávky", "16", ""));
 			// the last day counts whole: O1's term is at noon of the third day
 			assertEquals(List.of("O1"), filter(t, true, null, "Termín dodávky", day(3), day(3)));
+			assertEquals(List.of("O4"), filter(t, true, null, "Stav objednávky", "Vybavené"));
 			assertEquals(List.of("O2"), filter(t, true, null, "EDI stav objednávky", "Odoslané"));
 			// cancelled: the filter stays
 			assertEquals(List.of("O2"), filter(t, false, null, "Druh objednávky", "OX"));
