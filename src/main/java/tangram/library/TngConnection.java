@@ -587,8 +587,8 @@ public class TngConnection {
     /** SQL vyraz pre novy XX kluc: cas od roku 2000 a nahodny retazec. */
     public static String getNewXxSqlExpression() {
 	// Days since 2000 scaled by 100000, so one unit is 0.864 s. The value is zero-padded to 9
-	// digits and followed by 7 random upper-case letters.
-	return "to_char((SYSDATE-to_date('01-JAN-2000'))*100000,'000000000') || dbms_random.string('u',7)";
+	// digits, with no sign space (FM), and followed by 7 random upper-case letters.
+	return "to_char((SYSDATE-to_date('01-JAN-2000'))*100000,'FM000000000') || dbms_random.string('u',7)";
     }
 
     private static long JANUARY2000MILIS = 946681200000L;

@@ -162,7 +162,7 @@ public class Icons {
 
             ImageIcon icon = loadIcon(location, path);
             if (icon != null) {
-                icon.setDescription(path + "." + ext);
+                icon.setDescription(path);
                 return icon;
             }
         }
@@ -198,17 +198,17 @@ public class Icons {
 
         if(needRecaling){
             if (imgWidth > imgHeight) {
-                // Only the longer side drives the ratio. For example, 400x200 limited to 100x100
-                // gives ratio 4.0 and a result of 100x50.
-                double ratio = (double) imgWidth / widthConstraint;
+                // The side furthest past its limit drives the ratio. For example, 400x200 limited
+                // to 100x100 gives ratio 4.0 and a result of 100x50.
+                double ratio = Math.max((double) imgWidth / widthConstraint, (double) imgHeight / heightConstraint);
                 int newHeight = (int) (imgHeight / ratio);
                 adjustedImg = new ImageIcon(fromStream.getImage().getScaledInstance(
-                        widthConstraint, newHeight, Image.SCALE_SMOOTH));
+                        (int) (imgWidth / ratio), newHeight, Image.SCALE_SMOOTH));
             } else {
-                double ratio = (double) imgHeight / heightConstraint;
+                double ratio = Math.max((double) imgWidth / widthConstraint, (double) imgHeight / heightConstraint);
                 int newWidth = (int) (imgWidth / ratio);
                 adjustedImg = new ImageIcon(fromStream.getImage().getScaledInstance(
-                        newWidth, heightConstraint, Image.SCALE_SMOOTH));
+                        newWidth, (int) (imgHeight / ratio), Image.SCALE_SMOOTH));
             }
             return adjustedImg;
         } else {

@@ -130,6 +130,11 @@ public class TngPicture extends JComponent {
             h -= m.top + m.bottom;
         }
 
+        // An area with no room left shows no image.
+        if (w <= 0  ||  h <= 0) {
+            imageActual = null;
+            return;
+        }
         // A new scaled copy is made only when its size differs from the free area, and the
         // centering offsets are added only then.
         if (imageActual == null  ||  imageActual.getWidth() != w  ||  imageActual.getHeight() != h) {
@@ -194,13 +199,13 @@ public class TngPicture extends JComponent {
         if (w == newW  &&  h == newH)
             return image;
         // The smaller factor wins, so the image fits inside the area. For example, 200x100 into
-        // 100x100 gives fx 0.5 and fy 1.0, so the result is 100x50.
+        // 100x100 gives fx 0.5 and fy 1.0, so the result is 100x50. A side is kept at least 1 px.
         double fx = (double)newW / w;
         double fy = (double)newH / h;
         if (fx < fy)
-            newH = (int)(h * fx);
+            newH = Math.max(1, (int)(h * fx));
         else
-            newW = (int)(w * fy);
+            newW = Math.max(1, (int)(w * fy));
         return resizeNonproportional(image, newW, newH);
     }
 

@@ -252,8 +252,9 @@ public final class TngSwing {
 
         Dimension sizeW = panel.getSize();
         panel.setSize(new Dimension(sizeW.width, -1));
-        panel.getLayout().preferredLayoutSize(panel);
-        panel.setSize(new Dimension(sizeW.width, maxHeight));
+        // The layout's preferred height, but no more than maxHeight; the current width is kept.
+        Dimension sizeH = panel.getLayout().preferredLayoutSize(panel);
+        panel.setSize(new Dimension(sizeW.width, Math.min(sizeH.height, maxHeight)));
     }
 
     /**

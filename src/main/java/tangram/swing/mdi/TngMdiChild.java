@@ -58,8 +58,9 @@ public class TngMdiChild extends JInternalFrame
       }
     catch(Exception e)
       {
-      // A failed or vetoed setClosed is only logged, and the method still returns true.
+      // A failed or vetoed setClosed is logged, and the window stays open.
       TngUtilities.exceptionLog(e);
+      return false;
       }
     return true;
     }

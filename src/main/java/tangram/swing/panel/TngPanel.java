@@ -2,6 +2,7 @@ package tangram.swing.panel;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.JPanel;
@@ -164,6 +165,8 @@ public class TngPanel extends JPanel {
     // Null entries are skipped, and each panel gets a titled border from its own title.
     if (panels == null) return null;
     TngPanel panel = new TngPanel();
+    // One column, each panel in a row of its own.
+    panel.setLayout(new GridLayout(0, 1));
     for (int i = 0; i < panels.length; i++) {
       TngPanel p = panels[i];
       if (p != null) {

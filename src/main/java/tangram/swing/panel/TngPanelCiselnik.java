@@ -34,6 +34,7 @@ public class TngPanelCiselnik extends TngPanel {
     try {
       jbInit();
     } catch (Exception e) {
+      TngSwing.exceptionShow(e);
     }
   }
 

@@ -239,7 +239,8 @@ public class TngTableModelSql extends TngTableModel {
    }
 
    public String createSqlFilterRow(int row) {
-	   if (sqlKeyColumn == null) {
+	   // Without a key column or a key value no row can be named.
+	   if (sqlKeyColumn == null || getRowKeyValue(row) == null) {
 		   return null;
 	   }
 	   return sqlKeyColumn + "=" + getRowKeyValue(row);

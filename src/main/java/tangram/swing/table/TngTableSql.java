@@ -163,10 +163,10 @@ public class TngTableSql extends TngTable {
 		map.put("selectAll", new AbstractAction() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// Every model row is passed to changeRowMarkSelect, then the row header is
-				// repainted so it reflects the change.
+				// Every model row not yet marked is passed to changeRowMarkSelect, then the row
+				// header is repainted so it reflects the change.
 				for (int i = 0; i < model.getRowCount(); i++) {
-					model.changeRowMarkSelect(i);
+					if (!model.hasRowMarkSelect(i)) model.changeRowMarkSelect(i);
 				}
 				if (rowHeader != null) rowHeader.repaint();
 			}

@@ -133,7 +133,8 @@ public class TngTableToolbar extends JPanel {
 			}
 		};
 		b.addActionListener(actListener3);
-		b.registerKeyboardAction(actListener3, KeyStroke.getKeyStroke(KeyEvent.VK_PLUS, 0), WHEN_IN_FOCUSED_WINDOW);
+		// The typed '+' comes from the numeric keypad and from the main keyboard alike.
+		b.registerKeyboardAction(actListener3, KeyStroke.getKeyStroke('+'), WHEN_IN_FOCUSED_WINDOW);
 		b.setIcon(Icons.getIcon(this, "toolbar/copy"));
 		putButton(B_COPY, b);
 		

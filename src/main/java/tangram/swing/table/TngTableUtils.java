@@ -131,6 +131,8 @@ public class TngTableUtils {
 				mc.getColumn(i).setMaxWidth(0);				
 			} else {
 				totalWidth += widths[i];
+				// A column shown again loses the zero maximum it had while hidden.
+				mc.getColumn(i).setMaxWidth(Integer.MAX_VALUE);
 				mc.getColumn(i).setPreferredWidth(widths[i]);
 			}
 		}

@@ -30,7 +30,7 @@ public class TngViewport extends JViewport {
 
 		g.setColor(Color.WHITE);
 		while (y < g.getClipBounds().y + g.getClipBounds().height) {
-			g.drawLine(g.getClipBounds().x, y, g.getClipBounds().width, y);
+			g.drawLine(g.getClipBounds().x, y, g.getClipBounds().x + g.getClipBounds().width, y);
 			y += fTable.getRowHeight();
 		}
 	}

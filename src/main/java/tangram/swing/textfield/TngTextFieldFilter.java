@@ -48,10 +48,11 @@ public class TngTextFieldFilter extends PlainDocument {
 // Accepted chars get a restriction on inserting the minus character in text:
 // only one minus can be inserted and not in the middle or at the end of text.
   public void setNegativeAccepted(boolean negativeaccepted) {
-    // Only these three exact sets can gain a minus; for any other set the call has no effect.
-    if (acceptedChars.equals(NUMERIC) ||
+    // Only these three exact sets can gain a minus; for any other set, or false, the call has no
+    // effect.
+    if (negativeaccepted && (acceptedChars.equals(NUMERIC) ||
        (acceptedChars.equals(FLOAT)) ||
-       (acceptedChars.equals(ALPHA_NUMERIC))) {
+       (acceptedChars.equals(ALPHA_NUMERIC)))) {
       negativeAccepted = negativeaccepted;
       acceptedChars += "-";
     }
@@ -102,8 +103,8 @@ public class TngTextFieldFilter extends PlainDocument {
       if ((str.indexOf(DECIMAL_COMMA) != -1 ) && (getText(0, getLength()).indexOf(DECIMAL_COMMA) != -1 ))
         return;
     }
-    // A minus is allowed only as the first character of an insert placed at offset 0.
-    if ((negativeAccepted) && (str.indexOf("-") != -1) && ((str.indexOf("-") != 0) || (offset != 0))) return;
+    // A minus is allowed only once, as the first character of an insert placed at offset 0.
+    if ((negativeAccepted) && (str.indexOf("-") != -1) && ((str.lastIndexOf("-") != 0) || (offset != 0) || (getText(0, getLength()).indexOf("-") != -1))) return;
     super.insertString(offset, str, attr);
   }
 }

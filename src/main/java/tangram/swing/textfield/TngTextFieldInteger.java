@@ -10,8 +10,10 @@ public class TngTextFieldInteger extends TngTextField implements TngValidation {
   private int minValue = MIN;
 
   public TngTextFieldInteger() {
-    // Digits only, with no length limit; this replaces the superclass document.
-    setDocument(new TngTextFieldFilter(TngTextFieldFilter.NUMERIC));
+    // Digits and a leading minus, with no length limit; this replaces the superclass document.
+    TngTextFieldFilter filt = new TngTextFieldFilter(TngTextFieldFilter.NUMERIC);
+    filt.setNegativeAccepted(true);
+    setDocument(filt);
     setHorizontalAlignment(TngTextField.RIGHT);
   }
 

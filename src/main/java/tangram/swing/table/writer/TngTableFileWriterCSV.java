@@ -95,8 +95,9 @@ public class TngTableFileWriterCSV extends TngTableFileWriter {
 						dat = rs.getTimestamp(j + 1);
 
 					if (dat != null) {
+						// A quote inside quoted text is doubled.
 						if (colTypes[j] == 0 && !dat.equals(""))
-							line += ("\"" + dat + "\"");
+							line += ("\"" + dat.toString().replace("\"", "\"\"") + "\"");
 						else
 							line += dat;
 					}

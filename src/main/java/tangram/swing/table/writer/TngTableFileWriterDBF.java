@@ -104,7 +104,7 @@ public class TngTableFileWriterDBF extends TngTableFileWriter {
 					n = "Text";
 				if (n.length() > 10)
 					n = n.substring(0, 10);
-				if (colType.equals("LONG") || colType.equals("NUMBER")) {
+				if (colType.equals("NUMBER")) {
 					int p = meta.getPrecision(i);
 					int s = meta.getScale(i);
 					// Precision outside 1 to 1000 falls back to 8.

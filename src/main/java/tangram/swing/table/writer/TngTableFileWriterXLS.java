@@ -168,8 +168,6 @@ public void write() {
         HSSFRow row = sheet.createRow((short)1);
         
         for (int i = 0; i < colCount; i++) {
-          sheet.autoSizeColumn((short)i);
-          
           HSSFCell cell = row.createCell((short)i);
           cell.setCellStyle(style);
           cell.setCellValue(colNames[i]);
@@ -217,6 +215,10 @@ public void write() {
               cell.setCellValue(dat.toString());
             }
           }
+        }
+        // The columns are sized once the header and the data are in.
+        for (int i = 0; i < colCount; i++) {
+          sheet.autoSizeColumn((short)i);
         }
       }
       

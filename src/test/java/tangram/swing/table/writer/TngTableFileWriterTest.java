@@ -63,6 +63,7 @@ public class TngTableFileWriterTest {
 			assertEquals(2, csv.size());
 			assertTrue(csv.get(1).startsWith("\"O2\";\"OV\";16;"), csv.get(1));
 			assertTrue(csv.get(1).contains(";\"A2-Sklad KE\";;\"DOD2\";;"), csv.get(1));
+			assertTrue(csv.get(1).contains(";\"Laky \"\"Extra\"\" 100 kg\";"), csv.get(1));
 
 			try (FileInputStream in = new FileInputStream(app.dir.resolve("obj.xls").toFile())) {
 				HSSFSheet s = new HSSFWorkbook(in).getSheet("Data1");
