@@ -211,6 +211,8 @@ public class AppTestSupport implements AutoCloseable {
 					for (Window w : Window.getWindows()) {
 						JOptionPane pane = w.isShowing() ? find(w, JOptionPane.class) : null;
 						if (pane != null) {
+							// once the shown dialog has reset the value, else the answer is lost
+							SwingUtilities.invokeAndWait(() -> {});
 							SwingUtilities.invokeAndWait(() -> pane.setValue(pane.getOptions()[yes ? 0 : 1]));
 							return;
 						}
