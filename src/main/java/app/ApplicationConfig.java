@@ -42,13 +42,13 @@ public class ApplicationConfig {
     /** lokálny adresár pre zálohy importovaných súborov */
     public String localDirBackup = new File("zaloha").getAbsolutePath();
     /** lokálny adresár pre export pre účto */
-    public String locaDirExportUcto = new File("export/ucto").getAbsolutePath();
+    public String localDirExportUcto = new File("export/ucto").getAbsolutePath();
     /** lokálny adresár pre export pre skladr */
-    public String locaDirExportSkladr = new File("export/skladr").getAbsolutePath();
+    public String localDirExportSkladr = new File("export/skladr").getAbsolutePath();
     /** lokálny adresár pre export predajov */
-    public String locaDirExportPredaj = new File("export/predaj").getAbsolutePath();
+    public String localDirExportPredaj = new File("export/predaj").getAbsolutePath();
     /** lokálny adresár pre export objednávok */
-    public String locaDirExportObjednavky = new File("export/objednavky").getAbsolutePath();
+    public String localDirExportObjednavky = new File("export/objednavky").getAbsolutePath();
     
     /** prefix importovaných súborov */
     public String importFilePrefix;
@@ -181,17 +181,17 @@ public class ApplicationConfig {
         if (!new File(localDirBackup).exists()) {
             new File(localDirBackup).mkdirs();
         }
-        if (!new File(locaDirExportUcto).exists()) {
-            new File(locaDirExportUcto).mkdirs();
+        if (!new File(localDirExportUcto).exists()) {
+            new File(localDirExportUcto).mkdirs();
         }
-        if (!new File(locaDirExportSkladr).exists()) {
-            new File(locaDirExportSkladr).mkdirs();
+        if (!new File(localDirExportSkladr).exists()) {
+            new File(localDirExportSkladr).mkdirs();
         }
-        if (!new File(locaDirExportPredaj).exists()) {
-            new File(locaDirExportPredaj).mkdirs();
+        if (!new File(localDirExportPredaj).exists()) {
+            new File(localDirExportPredaj).mkdirs();
         }
-        if (!new File(locaDirExportObjednavky).exists()) {
-            new File(locaDirExportObjednavky).mkdirs();
+        if (!new File(localDirExportObjednavky).exists()) {
+            new File(localDirExportObjednavky).mkdirs();
         }
     }
     
@@ -221,10 +221,10 @@ public class ApplicationConfig {
         h += "" + "\n  - IMPORT adresár (stav zasob): " + localDirImportStavZasob;
         h += "" + "\n  - IMPORT adresár (vnutropodnikove ceny): " + localDirImportCenyInner;
         h += "" + "\n  - IMPORT adresár (príjemky): " + localDirImportPrijemky;
-        h += "" + "\n  - EXPORT adresár (ucto): " + locaDirExportUcto;
-        h += "" + "\n  - EXPORT adresár (skladr): " + locaDirExportSkladr;
-        h += "" + "\n  - EXPORT adresár (predaj): " + locaDirExportPredaj;
-        h += "" + "\n  - EXPORT adresár (objednávky): " + locaDirExportObjednavky;
+        h += "" + "\n  - EXPORT adresár (ucto): " + localDirExportUcto;
+        h += "" + "\n  - EXPORT adresár (skladr): " + localDirExportSkladr;
+        h += "" + "\n  - EXPORT adresár (predaj): " + localDirExportPredaj;
+        h += "" + "\n  - EXPORT adresár (objednávky): " + localDirExportObjednavky;
         h += "" + "\n  - ZALOHA adresár: " + localDirBackup;
         h += "" + "\n  - FTP host: " + ftpHost;
         h += "" + "\n  - FTP port: " + ftpPort;

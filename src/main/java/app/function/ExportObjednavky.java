@@ -165,8 +165,8 @@ public class ExportObjednavky {
 	}
 
 	private boolean openFiles(Obvh obvh) {
-		File objhFile = new File(config.locaDirExportObjednavky, "objh.txt");
-		File objpFile = new File(config.locaDirExportObjednavky, "objp.txt");
+		File objhFile = new File(config.localDirExportObjednavky, "objh.txt");
+		File objpFile = new File(config.localDirExportObjednavky, "objp.txt");
 		try {
 			writerObjh = new BufferedWriter(new FileWriter(objhFile));
 			writerObjp = new BufferedWriter(new FileWriter(objpFile));

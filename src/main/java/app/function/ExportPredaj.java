@@ -182,7 +182,7 @@ public class ExportPredaj {
 
 		for (String xlsFile : xlsFiles) {
 
-			String fullName = config.locaDirExportPredaj + "/" + xlsFile;
+			String fullName = config.localDirExportPredaj + "/" + xlsFile;
 			config.logFile.write("- Odosielanie súboru '" + fullName + "' na FTP server");
 
 			try {
@@ -255,7 +255,7 @@ public class ExportPredaj {
 			// The workbooks are attached only on success and when attachments are enabled.
 			if (status && config.smtpAttach) {
 				for (String xlsFile : xlsFiles) {
-					mail.addFile(new File(config.locaDirExportPredaj + "/" + xlsFile));
+					mail.addFile(new File(config.localDirExportPredaj + "/" + xlsFile));
 				}
 			}
 
@@ -279,7 +279,7 @@ public class ExportPredaj {
 	 */
 	public void exportToXls(ResultSet resultSet, String xlsFile) throws Exception {
 		ExportPredajXls xls = new ExportPredajXls();
-		xls.setFile(new File(config.locaDirExportPredaj + "/" + xlsFile));
+		xls.setFile(new File(config.localDirExportPredaj + "/" + xlsFile));
 		xls.setData(config, resultSet);
 		xls.setWorker(progress);
 		xls.export();

@@ -149,7 +149,7 @@ public class ExportSkladr {
 
         for (String xlsFile : xlsFiles) {
 
-            String fullName = config.locaDirExportSkladr+"/"+xlsFile;
+            String fullName = config.localDirExportSkladr+"/"+xlsFile;
             config.logFile.write("- Odosielanie súboru '"+fullName+"' na FTP server");
             
             try {
@@ -203,7 +203,7 @@ public class ExportSkladr {
             // Files are attached only to the success mail, and only when attachments are enabled.
             if (status && config.smtpAttach) {
                 for (String xlsFile : xlsFiles) {
-                    mail.addFile(new File(config.locaDirExportSkladr+"/"+xlsFile));
+                    mail.addFile(new File(config.localDirExportSkladr+"/"+xlsFile));
                 }
             }
 
@@ -222,7 +222,7 @@ public class ExportSkladr {
     public void exportToXls(ResultSet resultSet, String xlsFile) throws Exception {
 
         ExportSkladrXls xls = new ExportSkladrXls();
-        xls.setFile(new File(config.locaDirExportSkladr+"/"+xlsFile));
+        xls.setFile(new File(config.localDirExportSkladr+"/"+xlsFile));
         xls.setData(config, resultSet);
         xls.setWorker(progress);
         xls.export();

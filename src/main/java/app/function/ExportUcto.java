@@ -101,7 +101,7 @@ public class ExportUcto {
 		// otvorenie súboru
 		FileWriter fos = null;
 		try {
-			fos = new FileWriter(config.locaDirExportUcto+"/"+fName);
+			fos = new FileWriter(config.localDirExportUcto+"/"+fName);
 			writer = new BufferedWriter(fos);
 		}
 		catch (Exception e) {
@@ -301,7 +301,7 @@ public class ExportUcto {
 	 * failure e-mail.
 	 */
 	private boolean writeFtp() throws Exception {
-        String fullName = config.locaDirExportUcto+"/"+fName;
+        String fullName = config.localDirExportUcto+"/"+fName;
         config.logFile.write("- Odosielanie súboru '"+fullName+"' na FTP server");
 
         try {
@@ -357,7 +357,7 @@ public class ExportUcto {
 			mail.setSubject("Export účtovných dokladov");
 			// The file is attached only on success, when it is known to be written.
 			if (status && config.smtpAttach)
-				mail.addFile(new File(config.locaDirExportUcto+"/"+fName));
+				mail.addFile(new File(config.localDirExportUcto+"/"+fName));
 
 			mail.post();
 			config.logFile.write("- E-mail o exporte úspešne odoslaný.");

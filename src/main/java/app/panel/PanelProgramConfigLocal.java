@@ -40,10 +40,10 @@ public class PanelProgramConfigLocal extends TngPanel
 	private TngTextField localDirImportCenyInner = new TngTextField();
 	private TngTextField localDirImportPrijemky = new TngTextField();
 	private TngTextField localDirBackup = new TngTextField();
-	private TngTextField locaDirExportUcto = new TngTextField();
-	private TngTextField locaDirExportSkladr = new TngTextField();
-	private TngTextField locaDirExportPredaj = new TngTextField();
-	private TngTextField locaDirExportObjednavky = new TngTextField();
+	private TngTextField localDirExportUcto = new TngTextField();
+	private TngTextField localDirExportSkladr = new TngTextField();
+	private TngTextField localDirExportPredaj = new TngTextField();
+	private TngTextField localDirExportObjednavky = new TngTextField();
 	private TngTextField importFilePrefix = new TngTextField();
 
 
@@ -66,10 +66,10 @@ public class PanelProgramConfigLocal extends TngPanel
 		localDirImportCenyInner.setText(params.getString("Dir_import_ceny_inner", config.localDirImportCenyInner));
 		localDirImportPrijemky.setText(params.getString("Dir_import_prijemky", config.localDirImportPrijemky));
 		localDirBackup.setText(params.getString("Dir_zaloha", config.localDirBackup));
-		locaDirExportUcto.setText(params.getString("Dir_export_ucto", config.locaDirExportUcto));
-		locaDirExportSkladr.setText(params.getString("Dir_export_skladr", config.locaDirExportSkladr));
-		locaDirExportPredaj.setText(params.getString("Dir_export_predaj", config.locaDirExportPredaj));
-		locaDirExportObjednavky.setText(params.getString("Dir_export_objednavky", config.locaDirExportObjednavky));
+		localDirExportUcto.setText(params.getString("Dir_export_ucto", config.localDirExportUcto));
+		localDirExportSkladr.setText(params.getString("Dir_export_skladr", config.localDirExportSkladr));
+		localDirExportPredaj.setText(params.getString("Dir_export_predaj", config.localDirExportPredaj));
+		localDirExportObjednavky.setText(params.getString("Dir_export_objednavky", config.localDirExportObjednavky));
 		importFilePrefix.setText(params.getString("Import_file_prefix", ""));
 		}
 
@@ -84,10 +84,10 @@ public class PanelProgramConfigLocal extends TngPanel
 		params.setString("Dir_import_ceny_inner", localDirImportCenyInner.getText());
 		params.setString("Dir_import_prijemky", localDirImportPrijemky.getText());
 		params.setString("Dir_zaloha", localDirBackup.getText());
-		params.setString("Dir_export_ucto", locaDirExportUcto.getText());
-		params.setString("Dir_export_skladr", locaDirExportSkladr.getText());
-		params.setString("Dir_export_predaj", locaDirExportPredaj.getText());
-		params.setString("Dir_export_objednavky", locaDirExportObjednavky.getText());
+		params.setString("Dir_export_ucto", localDirExportUcto.getText());
+		params.setString("Dir_export_skladr", localDirExportSkladr.getText());
+		params.setString("Dir_export_predaj", localDirExportPredaj.getText());
+		params.setString("Dir_export_objednavky", localDirExportObjednavky.getText());
 		params.setString("Import_file_prefix", importFilePrefix.getText());
 		params.save();
 		apply(params);
@@ -107,10 +107,10 @@ public class PanelProgramConfigLocal extends TngPanel
 		c.localDirImportCenyInner = params.getString("Dir_import_ceny_inner", c.localDirImportCenyInner);
 		c.localDirImportPrijemky = params.getString("Dir_import_prijemky", c.localDirImportPrijemky);
 		c.localDirBackup = params.getString("Dir_zaloha", c.localDirBackup);
-		c.locaDirExportUcto = params.getString("Dir_export_ucto", c.locaDirExportUcto);
-		c.locaDirExportSkladr = params.getString("Dir_export_skladr", c.locaDirExportSkladr);
-		c.locaDirExportPredaj = params.getString("Dir_export_predaj", c.locaDirExportPredaj);
-		c.locaDirExportObjednavky = params.getString("Dir_export_objednavky", c.locaDirExportObjednavky);
+		c.localDirExportUcto = params.getString("Dir_export_ucto", c.localDirExportUcto);
+		c.localDirExportSkladr = params.getString("Dir_export_skladr", c.localDirExportSkladr);
+		c.localDirExportPredaj = params.getString("Dir_export_predaj", c.localDirExportPredaj);
+		c.localDirExportObjednavky = params.getString("Dir_export_objednavky", c.localDirExportObjednavky);
 		c.importFilePrefix = params.getString("Import_file_prefix", "");
 		c.createCustom();
 		}
@@ -137,8 +137,8 @@ public class PanelProgramConfigLocal extends TngPanel
 			jLabelImportPrijemky, jLabelBackup, jLabelExportUcto, jLabelExportSkladr, jLabelExportPredaj,
 			jLabelExportObjednavky, jLabelImportFilePrefix };
 		TngTextField[] fields = { localDirImportCeny, localDirImportTovary, localDirImportStavZasob, localDirImportCenyInner,
-			localDirImportPrijemky, localDirBackup, locaDirExportUcto, locaDirExportSkladr, locaDirExportPredaj,
-			locaDirExportObjednavky, importFilePrefix };
+			localDirImportPrijemky, localDirBackup, localDirExportUcto, localDirExportSkladr, localDirExportPredaj,
+			localDirExportObjednavky, importFilePrefix };
 		for (int i = 0; i < labels.length; i++)
 			{
 			this.add(labels[i], new GridBagConstraints(0, i, 1, 1, 0.0, 0.0

@@ -46,8 +46,8 @@ public class ExportObjednavkyTest {
 		ApplicationConfig c = ApplicationMain.config;
 		c.db_sys = app.connect();
 		c.druhObjednavky = "OV";
-		c.locaDirExportObjednavky = app.dir.resolve("export").toString();
-		new File(c.locaDirExportObjednavky).mkdirs();
+		c.localDirExportObjednavky = app.dir.resolve("export").toString();
+		new File(c.localDirExportObjednavky).mkdirs();
 		return c;
 	}
 

@@ -68,7 +68,7 @@ public class ExportUctoTest {
 			ApplicationConfig config = app.config();
 			AppTestSupport.answer(PanelExportUcto.class, false, null);
 			new ExportUcto().doExport(config);
-			assertEquals(List.of(), List.of(new File(config.locaDirExportUcto).list()));
+			assertEquals(List.of(), List.of(new File(config.localDirExportUcto).list()));
 			AppTestSupport.answer(PanelExportUcto.class, true, p -> {
 				AppTestSupport.<TngComboBox>field(p, "month").setSelectedIndex(2);
 				AppTestSupport.<TngComboBox>field(p, "year").setSelectedItem(2024);

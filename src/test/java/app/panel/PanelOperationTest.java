@@ -112,12 +112,12 @@ public class PanelOperationTest {
 			Path in = app.dir.resolve("vstup/ceny"), out = app.dir.resolve("vystup/ucto");
 			AppTestSupport.answer(PanelProgramConfigLocal.class, true, p -> {
 				type(p, "localDirImportCeny", in.toString());
-				type(p, "locaDirExportUcto", out.toString());
+				type(p, "localDirExportUcto", out.toString());
 				type(p, "importFilePrefix", "x");
 			});
 			press("bConfigLocal");
 
-			assertEquals(in + " " + out + " x", c.localDirImportCeny + " " + c.locaDirExportUcto + " " + c.importFilePrefix);
+			assertEquals(in + " " + out + " x", c.localDirImportCeny + " " + c.localDirExportUcto + " " + c.importFilePrefix);
 			assertTrue(Files.isDirectory(in) && Files.isDirectory(out));
 			// the next start reads them from data.ini in the working directory
 			TngParams p = dataIni(app).getSubParams(ApplicationMain.PARAMS_PROGRAM);
