@@ -131,44 +131,44 @@ public class ApplicationMain {
                 // any other value simply reopens the dialog.
                 while (true) {
                     PanelOperation oper = new PanelOperation();
-                    if (!TngDlg.runModal(oper, 0)) return;
+                    if (!TngDlg.runModal(oper, TngDlg.FLAG_NONE)) return;
                     
                     int operation = oper.getOperation();
                     
-                    if (operation == 1) {
+                    if (operation == PanelOperation.OPERATION_IMPORT_CENY) {
                         new ImportCeny().doImport(config);
                         
-                    } else if (operation == 2) {
+                    } else if (operation == PanelOperation.OPERATION_IMPORT_TOVARY) {
                         new ImportTovaryMAP().doImport(config);
                         new ImportTovaryMAT().doImport(config);
                         
-                    } else if (operation == 3) {
+                    } else if (operation == PanelOperation.OPERATION_IMPORT_STAV_ZASOB) {
                         new ImportStavZasob().doImport(config);
                         
-                    } else if (operation == 4) {
+                    } else if (operation == PanelOperation.OPERATION_IMPORT_CENY_INNER) {
                         // Internal prices can only be imported from the menu; no AUTO token
                         // selects this operation.
                         new ImportCenyInner().doImport(config);
                         
-                    } else if (operation == 5) {
+                    } else if (operation == PanelOperation.OPERATION_IMPORT_PRIJEMKY) {
                         new ImportPrijemky().doImport(config);
                         
-                    } else if (operation == 6) {
+                    } else if (operation == PanelOperation.OPERATION_EXPORT_UCTO) {
                         new ExportUcto().doExport(config);
                         
-                    } else if (operation == 7) {
+                    } else if (operation == PanelOperation.OPERATION_EXPORT_SKLADR) {
                         new ExportSkladr().doExport(config);
                         
-                    } else if (operation == 8) {
+                    } else if (operation == PanelOperation.OPERATION_EXPORT_PREDAJ) {
                         new ExportPredaj().doExport(config);
                         
-                    } else if (operation == 9) {
+                    } else if (operation == PanelOperation.OPERATION_EXPORT_VYSKRABNE) {
                         new ExportVyskrabne().doExport(config);
                         
-                    } else if (operation == 10) {
+                    } else if (operation == PanelOperation.OPERATION_EXPORT_OBJEDNAVKY) {
                         new ExportObjednavky().doExport(config);
                         
-                    } else if (operation == 11) {
+                    } else if (operation == PanelOperation.OPERATION_OBVH_PENALE) {
                         new ObvhPenale().doRecalc(config);
                     }
                 }

@@ -74,7 +74,7 @@ public class ExportUcto {
 	private int doExport() throws Exception {
 		String obdobie = "";
 
-		PanelExportUcto panel = new PanelExportUcto(config,config.paramsDb.getSubParams("PPG Export-Import/Export/Ucto"),config.autoExportUcto);
+		PanelExportUcto panel = new PanelExportUcto(config,config.paramsDb.getSubParams(ApplicationMain.PARAMS_EXPORT_UCTO),config.autoExportUcto);
 		if (!TngDlg.runModal(panel)) {
 			if (config.autoExportUcto)
 				config.logFile.write(" - Operácia prerušená používateľom");

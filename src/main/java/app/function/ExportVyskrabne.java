@@ -58,7 +58,7 @@ public class ExportVyskrabne {
 	}
 
 	private int doExport() throws Exception {
-		PanelExportVyskrabne panel = new PanelExportVyskrabne(config.paramsDb.getSubParams("PPG Export-Import/Export/Vyskrabne"),config.autoExportVyskrabne);
+		PanelExportVyskrabne panel = new PanelExportVyskrabne(config.paramsDb.getSubParams(ApplicationMain.PARAMS_EXPORT_VYSKRABNE),config.autoExportVyskrabne);
 		if (!TngDlg.runModal(panel))
 			return 0;
 			

@@ -12,16 +12,15 @@ public class FunctionObjednavkyTableToolbar extends TngTableToolbar {
 	 * @param parent a tableable parent
 	 */
 	public FunctionObjednavkyTableToolbar(Tableable parent) {
-		// Indices 1-5, 8 and 9 are hidden below. 0, 6 and 7 keep their default visibility.
 		super(parent);
 
 		// hide toolbar actions by their index
-		setVisible(1,false);
-		setVisible(2,false);
-		setVisible(3,false);
-		setVisible(4,false);
-		setVisible(5,false);
-		setVisible(8,false);
-		setVisible(9,false);
+		setVisible(B_INSERT,false);
+		setVisible(B_UPDATE,false);
+		setVisible(B_COPY,false);
+		setVisible(B_MARK_DEL,false);
+		setVisible(B_DELETE,false);
+		setVisible(B_FILE_WRITE,false);
+		setVisible(B_MARK_SEL,false);
 	}
 }

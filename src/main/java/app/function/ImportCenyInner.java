@@ -109,7 +109,7 @@ public class ImportCenyInner extends ImportAbstract {
 
 	@Override
 	public File[] getSourceFiles() {
-		PanelImportCenyInner panel = new PanelImportCenyInner(config.paramsDb.getSubParams("PPG Export-Import/Program/Sklady"));
+		PanelImportCenyInner panel = new PanelImportCenyInner(config.paramsDb.getSubParams(ApplicationMain.PARAMS_PROGRAM_SKLADY));
 		if (!TngDlg.runModal(panel)){
 			status.append("\nWARN: nebol zvolený žiaden XLS súbor určený na import.");
 			// Returning null means the dialog was closed without choosing a file.

@@ -43,7 +43,7 @@ public class ImportPrijemky extends ImportAbstract
 	public void doImport(ApplicationConfig config) throws Throwable
 	{
 		// Display dialog
-		PanelImportPrijemky panel=new PanelImportPrijemky(config,config.paramsDb.getSubParams("PPG Export-Import/Import/Prijemky"),config.autoImportPrijemky);
+		PanelImportPrijemky panel=new PanelImportPrijemky(config,config.paramsDb.getSubParams(ApplicationMain.PARAMS_IMPORT_PRIJEMKY),config.autoImportPrijemky);
 		// If the dialog is cancelled, nothing is imported.
 		if(!TngDlg.runModal(panel))
 		{

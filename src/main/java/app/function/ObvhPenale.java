@@ -1,6 +1,7 @@
 package app.function;
 
 import app.ApplicationConfig;
+import app.ApplicationMain;
 import app.panel.PanelObvhPenale;
 
 import java.math.BigDecimal;
@@ -50,7 +51,7 @@ public class ObvhPenale
     private void doRecalcInner() throws Exception
     {        
         PanelObvhPenale panel = new PanelObvhPenale(config,
-                config.paramsDb.getSubParams("PPG Export-Import/Prepocet/ObvhPenale"),config.autoObvhPenale);
+                config.paramsDb.getSubParams(ApplicationMain.PARAMS_OBVH_PENALE),config.autoObvhPenale);
         if(TngDlg.runModal(panel)==false) return;
         // The confirmation is asked only when autoObvhPenale is false.
         if(config.autoObvhPenale==false&& 

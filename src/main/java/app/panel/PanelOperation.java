@@ -358,12 +358,12 @@ public class PanelOperation extends TngPanel {
      * from paramsDb. The runModal result is ignored here, so nothing is logged.
      */
     private void bConfigLocal_actionPerformed() {
-        PanelProgramConfigLocal settings = new PanelProgramConfigLocal(ApplicationMain.config, ApplicationMain.config.paramsFile.getSubParams("PPG Export-Import/Program"));
+        PanelProgramConfigLocal settings = new PanelProgramConfigLocal(ApplicationMain.config, ApplicationMain.config.paramsFile.getSubParams(ApplicationMain.PARAMS_PROGRAM));
         TngDlg.runModal(settings);
     }
 
     private void bConfig_actionPerformed() {
-        PanelProgramConfig settings = new PanelProgramConfig(ApplicationMain.config.paramsDb.getSubParams("PPG Export-Import/Program"));
+        PanelProgramConfig settings = new PanelProgramConfig(ApplicationMain.config.paramsDb.getSubParams(ApplicationMain.PARAMS_PROGRAM));
         // The configuration is logged only when the dialog returns true.
         if (TngDlg.runModal(settings)) {
             ApplicationMain.config.logFile.write("- načítaná konfigurácia programu: " + ApplicationMain.config.toString());
@@ -371,10 +371,10 @@ public class PanelOperation extends TngPanel {
     }
 
     private void bPobocka_actionPerformed() {
-        PanelPrevadzkaConfig settings = new PanelPrevadzkaConfig(ApplicationMain.config.paramsDb.getSubParams("PPG Export-Import/Program/Prevadzky"));
+        PanelPrevadzkaConfig settings = new PanelPrevadzkaConfig(ApplicationMain.config.paramsDb.getSubParams(ApplicationMain.PARAMS_PROGRAM_PREVADZKY));
         // The panel's own toString is logged here, not the whole configuration as in
         // bConfig_actionPerformed.
-        if (TngDlg.runModal(settings, 1)) {
+        if (TngDlg.runModal(settings, TngDlg.FLAG_OK)) {
             ApplicationMain.config.logFile.write("- načítaná konfigurácia prevádzok: " + settings.toString());
         }
     }

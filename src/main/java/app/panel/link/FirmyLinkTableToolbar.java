@@ -9,12 +9,12 @@ public class FirmyLinkTableToolbar extends TngTableToolbar
     {
     super(parent);
     // skrytie tlačidiel nástrojovej lišty podľa ich indexu
-    this.setVisible(1, false);
-    this.setVisible(2, false);
-    this.setVisible(3, false);
-    this.setVisible(4, false);
-    this.setVisible(5, false);
-    this.setVisible(8, false);
-    this.setVisible(9, false);
+    this.setVisible(B_INSERT, false);
+    this.setVisible(B_UPDATE, false);
+    this.setVisible(B_COPY, false);
+    this.setVisible(B_MARK_DEL, false);
+    this.setVisible(B_DELETE, false);
+    this.setVisible(B_FILE_WRITE, false);
+    this.setVisible(B_MARK_SEL, false);
     }
   }
