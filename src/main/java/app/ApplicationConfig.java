@@ -156,7 +156,7 @@ public class ApplicationConfig {
         logFile.open(logDir + '/' + year + '_' + (month < 10 ? ("0" + month) : ("" + month)) + ".log", true);
         // Every exception from the whole run goes to this one error.log in the log directory,
         // which is not split by month.
-        TngUtilities.exceptionLog = logDir + '/' + "error" + ".log";
+        TngUtilities.exceptionLog = logDir + "/error.log";
     }
 
     /**
@@ -215,32 +215,32 @@ public class ApplicationConfig {
         
         h = "";
         
-        h += "" + "\n  - LOG adresár: " + logDir;
-        h += "" + "\n  - IMPORT adresár (ceny): " + localDirImportCeny;
-        h += "" + "\n  - IMPORT adresár (tovary): " + localDirImportTovary;
-        h += "" + "\n  - IMPORT adresár (stav zasob): " + localDirImportStavZasob;
-        h += "" + "\n  - IMPORT adresár (vnutropodnikove ceny): " + localDirImportCenyInner;
-        h += "" + "\n  - IMPORT adresár (príjemky): " + localDirImportPrijemky;
-        h += "" + "\n  - EXPORT adresár (ucto): " + localDirExportUcto;
-        h += "" + "\n  - EXPORT adresár (skladr): " + localDirExportSkladr;
-        h += "" + "\n  - EXPORT adresár (predaj): " + localDirExportPredaj;
-        h += "" + "\n  - EXPORT adresár (objednávky): " + localDirExportObjednavky;
-        h += "" + "\n  - ZALOHA adresár: " + localDirBackup;
-        h += "" + "\n  - FTP host: " + ftpHost;
-        h += "" + "\n  - FTP port: " + ftpPort;
-        h += "" + "\n  - FTP user: " + ftpUser;
+        h += "\n  - LOG adresár: " + logDir;
+        h += "\n  - IMPORT adresár (ceny): " + localDirImportCeny;
+        h += "\n  - IMPORT adresár (tovary): " + localDirImportTovary;
+        h += "\n  - IMPORT adresár (stav zasob): " + localDirImportStavZasob;
+        h += "\n  - IMPORT adresár (vnutropodnikove ceny): " + localDirImportCenyInner;
+        h += "\n  - IMPORT adresár (príjemky): " + localDirImportPrijemky;
+        h += "\n  - EXPORT adresár (ucto): " + localDirExportUcto;
+        h += "\n  - EXPORT adresár (skladr): " + localDirExportSkladr;
+        h += "\n  - EXPORT adresár (predaj): " + localDirExportPredaj;
+        h += "\n  - EXPORT adresár (objednávky): " + localDirExportObjednavky;
+        h += "\n  - ZALOHA adresár: " + localDirBackup;
+        h += "\n  - FTP host: " + ftpHost;
+        h += "\n  - FTP port: " + ftpPort;
+        h += "\n  - FTP user: " + ftpUser;
         // The password is printed only as a fixed mask, because this text is written to the log
         // file in automatic runs.
-        h += "" + "\n  - FTP password: " + "********";
-        h += "" + "\n  - FTP adresár-import (ceny): " + ftpDirImportCeny;
-        h += "" + "\n  - FTP adresár-import (tovary): " + ftpDirImportTovary;
-        h += "" + "\n  - FTP adresár-import (stav zasob): " + ftpDirImportStavZasob;
-        h += "" + "\n  - FTP adresár-export (ucto): " + ftpDirExportUcto;
-        h += "" + "\n  - FTP adresár-export (skladr): " + ftpDirExportSkladr;
-        h += "" + "\n  - FTP adresár-export (predaj): " + ftpDirExportPredaj;
-        h += "" + "\n  - FTP typ pripojenia: " + ftpType;
-        h += "" + "\n  - FTP pasívny mód : " + ftpPassive;
-        h += "" + "\n  - FTP mazanie imp. súborov: " + ftpDeleteImported;
+        h += "\n  - FTP password: " + "********";
+        h += "\n  - FTP adresár-import (ceny): " + ftpDirImportCeny;
+        h += "\n  - FTP adresár-import (tovary): " + ftpDirImportTovary;
+        h += "\n  - FTP adresár-import (stav zasob): " + ftpDirImportStavZasob;
+        h += "\n  - FTP adresár-export (ucto): " + ftpDirExportUcto;
+        h += "\n  - FTP adresár-export (skladr): " + ftpDirExportSkladr;
+        h += "\n  - FTP adresár-export (predaj): " + ftpDirExportPredaj;
+        h += "\n  - FTP typ pripojenia: " + ftpType;
+        h += "\n  - FTP pasívny mód : " + ftpPassive;
+        h += "\n  - FTP mazanie imp. súborov: " + ftpDeleteImported;
         
         return h;
     }

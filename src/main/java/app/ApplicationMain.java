@@ -83,7 +83,7 @@ public class ApplicationMain {
     * vstupný bod programu
     */
     public static void main(String[] args) throws Exception {
-        TngSwing.initialize("" + PROJECT + " " + VERSION, args);
+        TngSwing.initialize(PROJECT + " " + VERSION, args);
         config.createDefault();
         
         new ApplicationMain();

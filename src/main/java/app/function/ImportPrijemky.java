@@ -221,7 +221,7 @@ public class ImportPrijemky extends ImportAbstract
 					for(Extdokr data:extdokrs)
 					{
 						// Progress
-						progress.setStatus(""+(pc)+"/"+extdokrs.size());
+						progress.setStatus(pc+"/"+extdokrs.size());
 						// A true result is treated as a cancel request; the user can confirm it or
 						// resume.
 						if(progress.setProgress(pc))

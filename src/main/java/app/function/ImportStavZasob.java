@@ -227,7 +227,7 @@ public class ImportStavZasob extends ImportAbstract
 					for(StructImportStavZasob data:datas)
 					{
 						// Progress
-						progress.setStatus(""+pc+"/"+datas.size());
+						progress.setStatus(pc+"/"+datas.size());
 						if(progress.setProgress(pc++))
 						{
 							// An abort makes useSwingWorker return false. Rows already processed

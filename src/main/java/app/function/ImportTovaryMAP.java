@@ -129,7 +129,7 @@ public class ImportTovaryMAP extends ImportAbstract
                 {      
                     for (StructImportTovaryMAP data : datas)
                     {
-                        progress.setStatus(""+pc+"/"+datas.size());
+                        progress.setStatus(pc+"/"+datas.size());
                         // A true result here prompts the user. Confirming ends the loop with 1;
                         // declining calls discancel() and the import continues.
                         if (progress.setProgress(pc++))
