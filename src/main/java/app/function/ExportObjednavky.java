@@ -122,9 +122,9 @@ public class ExportObjednavky {
 			// and "000" becomes "0".
 			String tovar = TngUtilities.isEmpty(obvr.kod) ? "" : obvr.kod.replaceFirst("^0+(?!$)", "");
 			BigDecimal mnv = TngUtilities.numberOrZero(obvr.mnv);
-			String pr = cleanText(obvr.popis, 0);
+			String popis = cleanText(obvr.popis, 0);
 
-			writerObjp.append(objednavka + ";" + tovar + ";" + pr + ";" + mnv);
+			writerObjp.append(objednavka + ";" + tovar + ";" + popis + ";" + mnv);
 			writerObjp.newLine();
 		}
 

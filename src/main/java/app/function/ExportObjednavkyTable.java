@@ -97,13 +97,13 @@ public class ExportObjednavkyTable extends TngTableSql {
 		filterSet.setLabel("Vydané objednávky - filter");
 
 		// The null key is the empty choice, meaning no status is selected.
-		LinkedHashMap values2 = new LinkedHashMap();
-		values2.put(null, "");
-		values2.put("A", "Aktuálne");
-		values2.put("B", "Vybavené");
-		values2.put("C", "Nevybavené");
+		LinkedHashMap stavValues = new LinkedHashMap();
+		stavValues.put(null, "");
+		stavValues.put("A", "Aktuálne");
+		stavValues.put("B", "Vybavené");
+		stavValues.put("C", "Nevybavené");
 
-		FilterItemCombo stavFilter = new FilterItemCombo(null, "Stav objednávky", values2) {
+		FilterItemCombo stavFilter = new FilterItemCombo(null, "Stav objednávky", stavValues) {
 			@Override
 			public String createFilterExpression() {
 				if (value == null) {
@@ -153,13 +153,13 @@ public class ExportObjednavkyTable extends TngTableSql {
 
 		filterSet.add(new FilterItemString("OBVH.POPIS", "Popis objednávky", false));
 
-		LinkedHashMap ediStavFilter = new LinkedHashMap();
-		ediStavFilter.put(null, "");
-		ediStavFilter.put("A", "Pripravené");
-		ediStavFilter.put("B", "Odoslané");
-		ediStavFilter.put("C", "Chybné");
-		ediStavFilter.put("D", "Neexportujú sa");
-		FilterItemCombo ediStavComb = new FilterItemCombo("OBVH.EDISTAV", "EDI stav objednávky", ediStavFilter);
+		LinkedHashMap ediStavValues = new LinkedHashMap();
+		ediStavValues.put(null, "");
+		ediStavValues.put("A", "Pripravené");
+		ediStavValues.put("B", "Odoslané");
+		ediStavValues.put("C", "Chybné");
+		ediStavValues.put("D", "Neexportujú sa");
+		FilterItemCombo ediStavComb = new FilterItemCombo("OBVH.EDISTAV", "EDI stav objednávky", ediStavValues);
 		filterSet.add(ediStavComb);
 
 		filterSet.add(new FilterItemString("OBVH.EDIPOZN", "EDI poznámka", false));

@@ -192,11 +192,11 @@ public class ExportPredaj {
 
 				FTPFile remoteFile = new FTPFile(config.ftpDirExportPredaj, xlsFile);
 
-				FTPFile localeFile = new FTPFile(loc);
+				FTPFile localFile = new FTPFile(loc);
 
-				connection.uploadFile(localeFile, remoteFile);
+				connection.uploadFile(localFile, remoteFile);
 
-				doFileInfoLog(localeFile.getFile());
+				doFileInfoLog(localFile.getFile());
 			}
 			catch (Exception e) {
 				config.logFile.write("- Chyba pri odosielaní súboru '" + fullName + "' na FTP server.");

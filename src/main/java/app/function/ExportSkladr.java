@@ -157,10 +157,10 @@ public class ExportSkladr {
 
                 File loc = new File(fullName);
                 FTPFile remoteFile = new FTPFile(config.ftpDirExportSkladr, xlsFile);
-                FTPFile localeFile = new FTPFile(loc);
-                connection.uploadFile(localeFile, remoteFile);
+                FTPFile localFile = new FTPFile(loc);
+                connection.uploadFile(localFile, remoteFile);
 
-                doFileInfoLog(localeFile.getFile());
+                doFileInfoLog(localFile.getFile());
             }
                 catch (Exception e) {
                     config.logFile.write("- Chyba pri odosielaní súboru '"+fullName+"' na FTP server.");

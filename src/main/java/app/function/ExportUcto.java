@@ -111,10 +111,10 @@ public class ExportUcto {
 		}
 
 		// Po otvoreni txt suboru sa vytvori aj zalozny csv subor s rovnakymi datami
-		String day = TngUtilities.dateTimeToStr(System.currentTimeMillis(), new SimpleDateFormat("yyyyMMdd_HHmmss"));
+		String timestamp = TngUtilities.dateTimeToStr(System.currentTimeMillis(), new SimpleDateFormat("yyyyMMdd_HHmmss"));
 		// The timestamp prefix gives each run its own backup file, so earlier backups for the same
 		// period are kept.
-		String csvWriterName = day + "_EXPORT_"+obdobie+".csv";
+		String csvWriterName = timestamp + "_EXPORT_"+obdobie+".csv";
 		try {
 			fos = new FileWriter(config.localDirBackup+"/"+csvWriterName);
 			csvWriter = new BufferedWriter(fos);
@@ -235,8 +235,8 @@ public class ExportUcto {
 		String addUcet      = ucet==null ? "" : TngUtilities.strLeft(ucet,10);
 		// The period must have at least 4 characters. Characters 0-3 go to the year column and the
 		// rest to the month column, matching the Mesiac;Rok header order.
-		String addObdobie1  = obdobie.substring(4);
-		String addObdobie2  = obdobie.substring(0,4);
+		String addMesiac    = obdobie.substring(4);
+		String addRok       = obdobie.substring(0,4);
 		String addSuma      = toPrice(suma);
 		String addCurrency  = config.currency;
 		// An empty cost centre, which includes every account not starting with 5 or 6, is written
@@ -247,8 +247,8 @@ public class ExportUcto {
 		StringBuilder sb = new StringBuilder();
 
 		sb.append(addUcet + "\t");
-		sb.append(addObdobie1 + "\t");
-		sb.append(addObdobie2 + "\t");
+		sb.append(addMesiac + "\t");
+		sb.append(addRok + "\t");
 		sb.append(addSuma + "\t");
 		sb.append(addCurrency + "\t");
 		sb.append(addStr);
@@ -263,8 +263,8 @@ public class ExportUcto {
 			// stop the TXT export.
 			sb.setLength(0);
 			sb.append(addUcet + ";");
-			sb.append(addObdobie1 + ";");
-			sb.append(addObdobie2 + ";");
+			sb.append(addMesiac + ";");
+			sb.append(addRok + ";");
 			sb.append(addSuma + ";");
 			sb.append(addCurrency + ";");
 			sb.append(addStr);
@@ -309,11 +309,11 @@ public class ExportUcto {
 
             File loc = new File(fullName);
             FTPFile remoteFile = new FTPFile(config.ftpDirExportUcto, fName);
-            FTPFile localeFile = new FTPFile(loc);
+            FTPFile localFile = new FTPFile(loc);
 
-            connection.uploadFile(localeFile, remoteFile);
+            connection.uploadFile(localFile, remoteFile);
             
-            doFileInfoLog(localeFile.getFile());
+            doFileInfoLog(localFile.getFile());
             return true;
         }
         catch (Exception e) {

@@ -190,15 +190,15 @@ public abstract class ImportAbstract {
 						progress.start("Sťahujem súbor");
 						progress.setStatus(fn);
 						File loc = new File(localDir + "/" + fn);
-						FTPFile rem = new FTPFile(ftpDir, fn);
-						FTPFile loca = new FTPFile(loc);
-						connection.downloadFile(rem, loca);
-						doFileInfoLog(loca.getFile());
+						FTPFile remoteFile = new FTPFile(ftpDir, fn);
+						FTPFile localFile = new FTPFile(loc);
+						connection.downloadFile(remoteFile, localFile);
+						doFileInfoLog(localFile.getFile());
 						progress.end();
 						// zmazem stiahnuty subor na FTP servery
 						if (config.ftpDeleteImported) {
-							connection.deleteFile(rem);
-							config.logFile.write("  - súbor '" + rem.getName() + "' bol vymazaný z FTP servera");
+							connection.deleteFile(remoteFile);
+							config.logFile.write("  - súbor '" + remoteFile.getName() + "' bol vymazaný z FTP servera");
 						}
 					}
 

@@ -382,8 +382,8 @@ public class ImportCeny extends ImportAbstract
       // prebieha update
       String changes = "";
       
-      // Column 1 is XX, the row key passed to updateCena, whatever the variable name says.
-      String oldMaterial = rs.getString(1);
+      // Column 1 is XX, the row key passed to updateCena.
+      String oldXx = rs.getString(1);
       BigDecimal oldPrice = rs.getBigDecimal(2);
       
       // Only CM_BDPH is compared, and a missing imported price never counts as a change, so such
@@ -395,16 +395,16 @@ public class ImportCeny extends ImportAbstract
       {
         // cena je bez zmeny
         String h = "    - [" + TngUtilities.strPadRight(String.valueOf(data.pc),5,'0')+"]";
-        h += " Cena bezo zmeny: [MATERIAL "+oldMaterial+"] [CMBDPH "+oldPrice+"]";
+        h += " Cena bezo zmeny: [MATERIAL "+oldXx+"] [CMBDPH "+oldPrice+"]";
         config.logFile.write(h);
       }
       else
       {
         // updatnem novú cenu
-        updateCena(oldMaterial, data);
+        updateCena(oldXx, data);
         
         String h = "    - [" + TngUtilities.strPadRight(String.valueOf(data.pc),5,'0')+"]";
-        h += " Zmenená cena: [MATERIAL "+oldMaterial+"] "+changes;
+        h += " Zmenená cena: [MATERIAL "+oldXx+"] "+changes;
         config.logFile.write(h);
       }
 
@@ -431,8 +431,8 @@ public class ImportCeny extends ImportAbstract
         dph = BigDecimal.ZERO;
       // SADZBA_DPH is a percentage: 20 gives a multiplier of 1.2, so 10.00 without VAT becomes
       // 12.000 with VAT. Dividing by 100 always terminates, so divide needs no MathContext.
-      BigDecimal dph_mult = BigDecimal.ONE.add(dph.divide(new BigDecimal(100)));
-      BigDecimal priceWithDph = data.price.multiply(dph_mult);
+      BigDecimal dphMult = BigDecimal.ONE.add(dph.divide(new BigDecimal(100)));
+      BigDecimal priceWithDph = data.price.multiply(dphMult);
       
       stmtInsertCena.setString(1, TngConnection.getNewXx());  // XX
       stmtInsertCena.setString(2, data.kod);                  // KOD
@@ -462,8 +462,8 @@ public class ImportCeny extends ImportAbstract
       BigDecimal dph = getDph(data.kod);
       if (dph == null)
         dph = BigDecimal.ZERO;
-      BigDecimal dph_mult = BigDecimal.ONE.add(dph.divide(new BigDecimal(100)));
-      BigDecimal priceWithDph = data.price.multiply(dph_mult);
+      BigDecimal dphMult = BigDecimal.ONE.add(dph.divide(new BigDecimal(100)));
+      BigDecimal priceWithDph = data.price.multiply(dphMult);
       
       stmtUpdateCena.setBigDecimal(1, data.price);            // CM_BDPH
       stmtUpdateCena.setBigDecimal(2, priceWithDph);          // CM_SDPH

@@ -381,7 +381,7 @@ public class ImportCenyInner extends ImportAbstract {
 			// Only the first matching row is compared and updated.
 			if (rs.next()) {
 			    String changes = "";
-			    String oldMaterial = rs.getString(1); 
+			    String oldXx = rs.getString(1); 
 			    BigDecimal oldPrice = rs.getBigDecimal(2);
 		    	if (data.priceF != null && !equalsBigDecimal(oldPrice, data.priceF)) {
 		    		changes += "[CMBDPH "+oldPrice+"->"+data.priceF+"] ";
@@ -392,7 +392,7 @@ public class ImportCenyInner extends ImportAbstract {
 					h += " Cena bezo zmeny (TOVCENY): [KOD "+data.kod+"] [CMBDPH "+oldPrice+"]";
 					config.logFile.write(h);
 		    	} else {
-			    	updateTovcena(oldMaterial, data);
+			    	updateTovcena(oldXx, data);
 					String h = "    - ["+strPadRight(String.valueOf(data.pc), 5, '0')+"]";
 					h += " Zmenená cena (TOVCENY): [KOD "+data.kod+"] "+changes;
 					config.logFile.write(h);
@@ -452,7 +452,7 @@ public class ImportCenyInner extends ImportAbstract {
 			rs = stmtSelectSkncena.executeQuery();
 			if (rs.next()) {
 			    String changes = "";
-			    String oldMaterial = rs.getString(1); 
+			    String oldXx = rs.getString(1); 
 			    BigDecimal oldPrice = rs.getBigDecimal(2);
 		    	if (price != null && !equalsBigDecimal(oldPrice, price)) {
 		    		changes += "[CENA "+oldPrice+"->"+price+"] ";
@@ -462,7 +462,7 @@ public class ImportCenyInner extends ImportAbstract {
 					h += " Cena bezo zmeny (SKNCENY): [KOD "+data.kod+"] [SKLAD "+sklad+"] [CMBDPH "+oldPrice+"]";
 					config.logFile.write(h);
 		    	} else {
-			    	updateSkncena(oldMaterial, data, type);
+			    	updateSkncena(oldXx, data, type);
 					String h = "    - ["+strPadRight(String.valueOf(data.pc), 5, '0')+"]";
 					h += " Zmenená cena (SKNCENY): [KOD "+data.kod+"] [SKLAD "+sklad+"] "+changes;
 					config.logFile.write(h);

@@ -96,12 +96,12 @@ public class ObvhPenale
         
         // Lateness runs first, so with LinkedHashMap its orders keep their place ahead of orders
         // found only by the second query.
-        loadPenale1(results,filter,omeskaniePenale);
-        loadPenale2(results,filter,nedodanieHranica,nedodaniePenale);
+        loadPenaleOmeskanie(results,filter,omeskaniePenale);
+        loadPenaleNedodanie(results,filter,nedodanieHranica,nedodaniePenale);
         savePenale(results);
     }
 
-    private void loadPenale1(Map<String,Result> results,String filter,BigDecimal omeskaniePenale) throws Exception
+    private void loadPenaleOmeskanie(Map<String,Result> results,String filter,BigDecimal omeskaniePenale) throws Exception
     {       
         progress.setStatus("Výpočet penálov z omeškania");
         // The maximum is replaced by the row count once the first row arrives; count(*) over()
@@ -130,7 +130,7 @@ public class ObvhPenale
                 progress.setProgress(++pc);
                 Result result = new Result();
                 result.xx = rs.getString(1);
-                result.penaleSum1 = TngUtilities.numberOrZero(rs.getBigDecimal(2));
+                result.penaleOmeskanie = TngUtilities.numberOrZero(rs.getBigDecimal(2));
                 results.put(result.xx,result);
             }            
         }
@@ -140,7 +140,7 @@ public class ObvhPenale
         }    
     }
 
-    private void loadPenale2(Map<String,Result> results,String filter,BigDecimal nedodanieHranica,BigDecimal nedodaniePenale) throws Exception
+    private void loadPenaleNedodanie(Map<String,Result> results,String filter,BigDecimal nedodanieHranica,BigDecimal nedodaniePenale) throws Exception
     {
        
         progress.setStatus("Výpočet penálov z nedodania");
@@ -171,7 +171,7 @@ public class ObvhPenale
                 // second added.
                 Result result = (results.containsKey(xx)?results.get(xx):new Result());
                 result.xx = rs.getString(1);
-                result.penaleSum2 = TngUtilities.numberOrZero(rs.getBigDecimal(2));
+                result.penaleNedodanie = TngUtilities.numberOrZero(rs.getBigDecimal(2));
                 if(!results.containsKey(xx)) results.put(result.xx,result);
             }
         }
@@ -197,12 +197,12 @@ public class ObvhPenale
             for(Result result : results.values())
             {
                 progress.setProgress(++pc);
-                BigDecimal sum1 = TngUtilities.numberOrZero(result.penaleSum1);
-                BigDecimal sum2 = TngUtilities.numberOrZero(result.penaleSum2);
-                BigDecimal sum = sum1.add(sum2);
+                BigDecimal sumOmeskanie = TngUtilities.numberOrZero(result.penaleOmeskanie);
+                BigDecimal sumNedodanie = TngUtilities.numberOrZero(result.penaleNedodanie);
+                BigDecimal sum = sumOmeskanie.add(sumNedodanie);
                 String penPozn = "";                
-                if(sum1.signum()>0) penPozn = "omeškanie";
-                if(sum2.signum()>0) penPozn = TngUtilities.strExt(penPozn,", ","nedodané požadované množstvo");
+                if(sumOmeskanie.signum()>0) penPozn = "omeškanie";
+                if(sumNedodanie.signum()>0) penPozn = TngUtilities.strExt(penPozn,", ","nedodané požadované množstvo");
                 if(sum.signum()>0)
                 {
                     config.logFile.write("    - upravená vydaná obj. XX "+result.xx+", PENÁLE SUMA "+TngUtilities.numberToString(sum)+", PENÁLE POZN. "+penPozn);
@@ -230,7 +230,7 @@ public class ObvhPenale
     private class Result
     {
         private String xx;
-        private BigDecimal penaleSum1;
-        private BigDecimal penaleSum2;
+        private BigDecimal penaleOmeskanie;
+        private BigDecimal penaleNedodanie;
     }
 }
