@@ -93,9 +93,6 @@ public class ExportObjednavky {
 	private void loadOrders() throws Exception {
 		PanelExportObjednavky panel = new PanelExportObjednavky(config);
 		if (!TngDlg.runModal(panel)) {
-			if (config.autoExportObjednavky) {
-
-			}
 			return;
 		}
 

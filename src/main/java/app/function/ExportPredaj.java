@@ -93,8 +93,8 @@ public class ExportPredaj {
 		cal.set(Calendar.DAY_OF_MONTH, 1);
 		// Expects at least six characters; a part that is not numeric falls back to the calendar's
 		// current field.
-		cal.set(Calendar.YEAR, (TngUtilities.strToInt(obdobie.substring(0, 4), cal.get(Calendar.YEAR))));
-		cal.set(Calendar.MONTH, (TngUtilities.strToInt(obdobie.substring(4, 6), cal.get(Calendar.MONTH)) - 1));
+		cal.set(Calendar.YEAR, TngUtilities.strToInt(obdobie.substring(0, 4), cal.get(Calendar.YEAR)));
+		cal.set(Calendar.MONTH, TngUtilities.strToInt(obdobie.substring(4, 6), cal.get(Calendar.MONTH)) - 1);
 
 		Date dateFrom = TngUtilities.dateMonthBegin(cal.getTime());
 		Date dateTo = TngUtilities.dateMonthEnd(cal.getTime());
@@ -151,9 +151,8 @@ public class ExportPredaj {
 	private static String getStatementFilter(Date dateFrom, Date dateTo, String filterAdd) {
 		// The header is outer-joined, so lines without a header are kept. Both date bounds are
 		// inclusive. filterAdd must begin with " AND".
-		String filter = " where R.xh=H.xx(+)" + " AND R.datum>='" + TngUtilities.dateToStr(dateFrom) + "'" + " AND R.datum<='"
+		return " where R.xh=H.xx(+)" + " AND R.datum>='" + TngUtilities.dateToStr(dateFrom) + "'" + " AND R.datum<='"
 				+ TngUtilities.dateToStr(dateTo) + "' " + filterAdd + " ";
-		return filter;
 	}
 
 	private int getStatementCount(Date dateFrom, Date dateTo, String filterAdd) throws Exception {
@@ -170,8 +169,7 @@ public class ExportPredaj {
 		query += "sum(nvl(R.mnv,0)),sum(nvl(R.cm_suma,0)),sum(nvl(R.cm_suma,0))-sum(nvl(R.mnv,0)*nvl(r.nadcena,0)),sum(nvl(R.mnv,0)*nvl(r.cm_cenn,0)) ";
 		query += "from SKLADR R, SKLADH H " + getStatementFilter(dateFrom, dateTo, filterAdd)
 				+ " group by R.druhdok,R.datum,H.firma,H.pobocka,R.kod order by R.druhdok,R.datum,H.firma,H.pobocka,R.kod";
-		Statement st = config.db_sys.execStatement(null, query);
-		return st;
+		return config.db_sys.execStatement(null, query);
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class ExportSkladr {
         String obdobie = TngUtilities.dateToStr(dateFrom)+"-"+ TngUtilities.dateToStr(dateTo);
         // Dots are stripped from the date text so none end up in the file name.
         obdobie = obdobie.replace(".", "");
-        xlsFiles = new String[] { "EXPORT_SKLADR_"+obdobie+"."+"xlsx" };
+        xlsFiles = new String[] { "EXPORT_SKLADR_"+obdobie+".xlsx" };
         // Parallel to xlsFiles: filterAdds[i] narrows the rows written to xlsFiles[i], so both
         // arrays must stay the same length.
         String[] filterAdds = new String[] { " AND H.kategoria='D'" };
@@ -124,8 +124,7 @@ public class ExportSkladr {
     private static String getStatementFilter(Date dateFrom, Date dateTo, String filterAdd ) {
         // (+) marks Oracle outer joins to SKLADH and TOVARY; unmatched columns come back null.
         // Both date bounds are inclusive.
-        String filter = " where R.xh=H.xx(+) AND R.kod=T.xx(+) AND R.datum>='"+TngUtilities.dateToStr(dateFrom)+"' AND R.datum<='"+TngUtilities.dateToStr(dateTo)+"' "+filterAdd+" ";
-        return filter;
+        return " where R.xh=H.xx(+) AND R.kod=T.xx(+) AND R.datum>='"+TngUtilities.dateToStr(dateFrom)+"' AND R.datum<='"+TngUtilities.dateToStr(dateTo)+"' "+filterAdd+" ";
     }
 
     private int getStatementCount(Date dateFrom, Date dateTo, String filterAdd ) throws Exception {
@@ -140,9 +139,7 @@ public class ExportSkladr {
                        "from SKLADR R, SKLADH H, TOVARY T "+getStatementFilter(dateFrom, dateTo, filterAdd) +
                        " ORDER BY R.druhdok,R.cdok,R.datum";
 
-        Statement st = config.db_sys.execStatement(null, query);
-
-        return st;
+        return config.db_sys.execStatement(null, query);
     }
 
     private boolean writeFtp() throws Exception {

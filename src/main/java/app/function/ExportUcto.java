@@ -318,7 +318,7 @@ public class ExportUcto {
         }
         catch (Exception e) {
             config.logFile.write("- Chyba pri odosielaní súboru '"+fullName+"' na FTP server.");
-            app.ApplicationMain.catchException(e);
+            ApplicationMain.catchException(e);
             progress.end();
             return false;
         }

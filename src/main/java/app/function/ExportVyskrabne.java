@@ -143,8 +143,7 @@ public class ExportVyskrabne {
 		// The factor is added to the SQL as text. At scale 4 it has no exponent, for example
 		// 0.1250. Null quantities count as 0, so 40 units give 5.0000.
 		String query = "SELECT r.sklad,t.xx,sum(NVL(r.mnp,0))*"+koef+" FROM skladh h, skladr r, tovary t "+getStatementFilter(dateFrom,dateTo,colnySadzobnik)+" GROUP BY r.sklad,t.xx ORDER BY r.sklad,t.xx";
-		Statement st = config.db_sys.execStatement(null,query);
-		return st;
+		return config.db_sys.execStatement(null,query);
 	}
 
 	private void sendMail(boolean status) {

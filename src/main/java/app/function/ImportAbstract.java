@@ -100,7 +100,7 @@ public abstract class ImportAbstract {
 	private void doImport() throws Exception {
 		progress.setTitle("Čakajte, prosím...");
 		// FTP?
-		if (config.ftpUse == true) {
+		if (config.ftpUse) {
 			// pripojim sa na FTP
 			ResourceFtp ftp = new ResourceFtp(config);
 			connection = ftp.connectFtp(status);
@@ -343,7 +343,7 @@ public abstract class ImportAbstract {
 			// 1. vyskusam premenovat
 			File backupFile = new File(backupDir, origName);
 			// The file is already in the backup directory, so it stays where it is.
-			if (origFile.equals(backupFile) == true) {
+			if (origFile.equals(backupFile)) {
 				config.logFile.write("- Súbor '" + origName + "' nebol odzálohovaný, importovaný súbor sa nachádza v adresári záloh");
 				return;
 			}

@@ -140,7 +140,7 @@ public class ImportCeny extends ImportAbstract
     {
       config.logFile.write("  - chyba pri otváraní súboru '"+file.getName()+"'.");
       status.append("\nWARN: chyba pri otváraní súboru '"+file.getName()+"'");
-      app.ApplicationMain.catchException(e);
+      ApplicationMain.catchException(e);
       return true;
     }
     
@@ -208,7 +208,7 @@ public class ImportCeny extends ImportAbstract
     }
     catch(Exception e)
     {
-      app.ApplicationMain.catchException(e);
+      ApplicationMain.catchException(e);
       TngUtilities.streamCloseSafe(fis);
       return true;
     }
@@ -290,7 +290,7 @@ public class ImportCeny extends ImportAbstract
         }
         catch(Exception e)
         {
-          app.ApplicationMain.catchException(e);
+          ApplicationMain.catchException(e);
         }
         finally
         {
@@ -412,7 +412,7 @@ public class ImportCeny extends ImportAbstract
     }
     catch(Exception e)
     {
-      app.ApplicationMain.catchException(e);
+      ApplicationMain.catchException(e);
       return false;
     }
     finally
@@ -450,7 +450,7 @@ public class ImportCeny extends ImportAbstract
     }
     catch(Exception e)
     {
-      app.ApplicationMain.catchException(e);
+      ApplicationMain.catchException(e);
     }
   }
     
@@ -476,7 +476,7 @@ public class ImportCeny extends ImportAbstract
     }
     catch(Exception e)
     {
-      app.ApplicationMain.catchException(e);
+      ApplicationMain.catchException(e);
     }
   }
 
@@ -501,7 +501,7 @@ public class ImportCeny extends ImportAbstract
     }
     catch(Exception e)
     {
-      app.ApplicationMain.catchException(e);
+      ApplicationMain.catchException(e);
     }
     finally
     {

@@ -147,8 +147,7 @@ public class ImportCenyInner extends ImportAbstract {
 			return null;
 		}
 		try {
-			HSSFWorkbook w = new HSSFWorkbook(fis);
-			return w;
+			return new HSSFWorkbook(fis);
 		} catch (Exception e) {
 			return tryXlsxOpen(file);
 		}
@@ -160,8 +159,7 @@ public class ImportCenyInner extends ImportAbstract {
 		if (fis == null) {
 			return null;
 		}
-		XSSFWorkbook w = new XSSFWorkbook(fis);
-		return w;
+		return new XSSFWorkbook(fis);
 	}
 
 	

@@ -47,7 +47,6 @@ public class ImportPrijemky extends ImportAbstract
 		// If the dialog is cancelled, nothing is imported.
 		if(!TngDlg.runModal(panel))
 		{
-			if(config.autoImportPrijemky){}
 			return;
 		}
 

@@ -160,7 +160,7 @@ public class ImportTovaryMAT extends ImportAbstract
                                 d.setPc(pc);
                                 d.setXx(data[MATNR]);
                                 // A row without a name is kept here, but analyzeData skips it.
-                                d.setNazov(data.length>=13?data[SALESTEXT]:null);
+                                d.setNazov(data.length>SALESTEXT?data[SALESTEXT]:null);
                                 d.setDruh(data[MATKL]);
                                 d.setKategoria(data[MTART]);
                                 d.setEan(data[EAN11]);                        
@@ -221,7 +221,7 @@ public class ImportTovaryMAT extends ImportAbstract
                         // the loop; declining clears the cancel request and carries on.
                         if(progress.setProgress(pc++))
                         {
-                            if(TngSwing.msgAsk("Naozaj si želáte prerušiť import údajov?")==true) return 1;
+                            if(TngSwing.msgAsk("Naozaj si želáte prerušiť import údajov?")) return 1;
                             else progress.discancel();
                         }
                         analyzeData(data);
@@ -426,7 +426,7 @@ public class ImportTovaryMAT extends ImportAbstract
    
     private boolean checkStructureLine(String structLine)
     {
-        return(structLine!=null&&structLine.trim().equals(STRUCT));
+        return structLine!=null&&structLine.trim().equals(STRUCT);
     }
 
 }

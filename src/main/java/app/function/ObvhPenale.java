@@ -169,7 +169,7 @@ public class ObvhPenale
                 String xx = rs.getString(1);
                 // Orders already found by the lateness query keep their first sum and get the
                 // second added.
-                Result result = (results.containsKey(xx)?results.get(xx):new Result());
+                Result result = results.containsKey(xx)?results.get(xx):new Result();
                 result.xx = rs.getString(1);
                 result.penaleNedodanie = TngUtilities.numberOrZero(rs.getBigDecimal(2));
                 if(!results.containsKey(xx)) results.put(result.xx,result);
