@@ -168,7 +168,7 @@ public class AppTestSupport implements AutoCloseable {
 	public static <T> T field(Object owner, String name) {
 		for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
 			try {
-				java.lang.reflect.Field f = c.getDeclaredField(name);
+				Field f = c.getDeclaredField(name);
 				f.setAccessible(true);
 				return (T) f.get(owner);
 			} catch (NoSuchFieldException e) {

@@ -52,12 +52,11 @@ public class Obvr extends TngBuffer {
     public static List<Obvr> loadMoreByXh(TngConnection conn, String xh) throws Exception {
         // single quotes are doubled so the value stays an SQL string literal
         String safeXh = xh == null ? null : xh.replace("'", "''");
-        List<Obvr> riadky = TngBuffer.loadAll(
+        return TngBuffer.loadAll(
                 conn, 
                 new Obvr(), 
                 "WHERE xh='"+ safeXh +"' and mn is not null and mn<>0",
                 "ORDER BY xn");
-        return riadky;
     }
 
 }

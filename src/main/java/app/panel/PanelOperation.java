@@ -34,7 +34,7 @@ public class PanelOperation extends TngPanel {
     private PanelOperationButton bObvhPenale = new PanelOperationButton();
     private PanelOperationButton bConfigLocal = new PanelOperationButton();
     private PanelOperationButton bConfig = new PanelOperationButton();
-    private PanelOperationButton bLimit = new PanelOperationButton();
+    private PanelOperationButton bConfigPrevadzky = new PanelOperationButton();
     private PanelOperationButton bExit = new PanelOperationButton();
     private javax.swing.Icon iImportCeny = Icons.getIconByPath("import-ceny-icon");
     private javax.swing.Icon iImportTovary = Icons.getIconByPath("import-tovary-icon");
@@ -46,7 +46,7 @@ public class PanelOperation extends TngPanel {
     private javax.swing.Icon iExportObjednavky = Icons.getIconByPath("export-icon");
     private javax.swing.Icon iExit = Icons.getIconByPath("close-icon");
     private javax.swing.Icon iConfig = Icons.getIconByPath("config-icon");
-    private javax.swing.Icon iLimit = Icons.getIconByPath("branch-icon");
+    private javax.swing.Icon iConfigPrevadzky = Icons.getIconByPath("branch-icon");
 
     /**
      * Exceptions from jbInit are only printed, so a failure here can leave a partly built panel.
@@ -193,12 +193,12 @@ public class PanelOperation extends TngPanel {
             }
         });
 
-        bLimit.setIcon(iLimit);
-        bLimit.setText("KONFIGURÁCIA<br>PREVÁDZOK");
-        bLimit.setToolTipText("Konfigurácia prevádzok");
-        bLimit.addActionListener(new java.awt.event.ActionListener() {
+        bConfigPrevadzky.setIcon(iConfigPrevadzky);
+        bConfigPrevadzky.setText("KONFIGURÁCIA<br>PREVÁDZOK");
+        bConfigPrevadzky.setToolTipText("Konfigurácia prevádzok");
+        bConfigPrevadzky.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                bPobocka_actionPerformed();
+                bConfigPrevadzky_actionPerformed();
             }
         });
 
@@ -218,7 +218,7 @@ public class PanelOperation extends TngPanel {
         this.add(bObvhPenale, new GridBagConstraints(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
         this.add(bConfigLocal, new GridBagConstraints(1, 2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
         this.add(bConfig, new GridBagConstraints(2, 2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
-        this.add(bLimit, new GridBagConstraints(3, 2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
+        this.add(bConfigPrevadzky, new GridBagConstraints(3, 2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
         this.add(bExit, new GridBagConstraints(4, 2, 1, 1, 1.0, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(10, 10, 10, 10), 0, 0));
         // Runs last, once every button is in place.
         TngSwing.setOptimalSize(this);
@@ -370,7 +370,7 @@ public class PanelOperation extends TngPanel {
         }
     }
 
-    private void bPobocka_actionPerformed() {
+    private void bConfigPrevadzky_actionPerformed() {
         PanelPrevadzkaConfig settings = new PanelPrevadzkaConfig(ApplicationMain.config.paramsDb.getSubParams(ApplicationMain.PARAMS_PROGRAM_PREVADZKY));
         // The panel's own toString is logged here, not the whole configuration as in
         // bConfig_actionPerformed.

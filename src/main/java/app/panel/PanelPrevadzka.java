@@ -119,7 +119,6 @@ public class PanelPrevadzka extends TngPanel {
             return true;
         }
 
-        StructPrevadzka h = StructPrevadzka.find(jPrevadzka.getText());
-        return (h == null);
+        return StructPrevadzka.find(jPrevadzka.getText()) == null;
     }
 }

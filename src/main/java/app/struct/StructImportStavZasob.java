@@ -55,8 +55,7 @@ public class StructImportStavZasob
 	public void setMnp(Object mnp)
 	{
 		// odstran medzery
-		BigDecimal p = TngUtilities.stringToNumber(mnp == null ? "" : mnp.toString().replaceAll(" ", ""));
-		this.mnp = p;
+		this.mnp = TngUtilities.stringToNumber(mnp == null ? "" : mnp.toString().replaceAll(" ", ""));
 	}
 
 	@Override

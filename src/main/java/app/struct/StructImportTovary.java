@@ -58,7 +58,7 @@ public class StructImportTovary
 	public void setDruh(String druh)
 	{
 		if (druh != null)
-			this.druh = TngUtilities.strLeft("S" + druh.toString().trim(), L_DRUH);
+			this.druh = TngUtilities.strLeft("S" + druh.trim(), L_DRUH);
 	}
 
 	/**
@@ -80,7 +80,7 @@ public class StructImportTovary
 	public void setEan(String ean)
 	{
 		if (ean != null)
-			this.ean = TngUtilities.strLeft(ean.toString().trim(), L_EAN);
+			this.ean = TngUtilities.strLeft(ean.trim(), L_EAN);
 	}
 
 	/**

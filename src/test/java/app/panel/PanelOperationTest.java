@@ -137,7 +137,7 @@ public class PanelOperationTest {
 				((JTable) AppTestSupport.field(p, "table")).setRowSelectionInterval(0, 0);
 				click(p, "bDelete");
 			});
-			press("bLimit");
+			press("bConfigPrevadzky");
 			assertEquals("[BA01, KE01]", names());
 
 			AppTestSupport.answer(PanelPrevadzka.class, true, p -> {
@@ -151,7 +151,7 @@ public class PanelOperationTest {
 				((JTable) AppTestSupport.field(p, "table")).setRowSelectionInterval(0, 0);
 				click(p, "bDelete");
 			});
-			press("bLimit");
+			press("bConfigPrevadzky");
 
 			assertEquals("[KE01, ZA01]", names());
 			assertEquals("ZA01;10000001;03;S03", app.query("SELECT PARAM_VALUE FROM TNG_PARAMS WHERE PARAM_NAME='Prevadzka_2'"));
