@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 
+import javax.swing.SwingConstants;
+
 import tangram.filter.FilterItemCombo;
 import tangram.filter.FilterItemDate;
 import tangram.filter.FilterItemNumber;
@@ -53,8 +55,8 @@ public class ExportObjednavkyTable extends TngTableSql {
 		c[9] = new TngColumnSql("Referent", "OBVH.FIRMAREF");
 		c[10] = new TngColumnSql("Termín", "OBVH.D_TERMIN", new TngVisualizerDate());
 		c[11] = new TngColumnSql("Potvrdené", "OBVH.D_POTVRD", new TngVisualizerDate());
-		c[12] = new TngColumnSql("Vyradiť", "OBVH.VYRADPT", new TngVisualizer(0));
-		c[13] = new TngColumnSql("V celku", "OBVH.VCELKU", new TngVisualizer(0));
+		c[12] = new TngColumnSql("Vyradiť", "OBVH.VYRADPT", new TngVisualizer(SwingConstants.CENTER));
+		c[13] = new TngColumnSql("V celku", "OBVH.VCELKU", new TngVisualizer(SwingConstants.CENTER));
 		c[14] = new TngColumnSql("Vybavuje", "OBVH.REFERENT");
 		c[15] = new TngColumnSql("Tel.", "OBVH.TELEFON");
 		c[16] = new TngColumnSql("Popis", "OBVH.POPIS");
