@@ -35,7 +35,7 @@ public final class TngConversion {
 		return translateChar(c, win1250, unicode, '?');
 	}
 
-	public static char unicodeToLain2(char c) {
+	public static char unicodeToLatin2(char c) {
 		return translateChar(c, unicode, latin2, '?');
 	}
 

@@ -36,10 +36,10 @@ import tangram.swing.textfield.TngTextFieldInteger;
  * Okno pre jednoduchý kalendár -zobrazenie jednotlivého měsiaca pre výber dátumu <br>
  */
 public class TngDateChooser extends TngPanel {
-  ImageIcon iconPM = Icons.getIcon("shift_left");
-  ImageIcon iconNM = Icons.getIcon("shift_right");
-  ImageIcon iconPY = Icons.getIcon("shift_begin");
-  ImageIcon iconNY = Icons.getIcon("shift_end");
+  ImageIcon iconPM = Icons.getIcon(Icons.SHIFT_LEFT);
+  ImageIcon iconNM = Icons.getIcon(Icons.SHIFT_RIGHT);
+  ImageIcon iconPY = Icons.getIcon(Icons.SHIFT_BEGIN);
+  ImageIcon iconNY = Icons.getIcon(Icons.SHIFT_END);
 
   private static final String[] monthNames = { "Január", "Február", "Marec", "Apríl", "Máj", "Jún", "Júl", "August",
       "September", "Október", "November", "December" };
@@ -269,8 +269,8 @@ public class TngDateChooser extends TngPanel {
 
   private void updateLabel() {
     // Calendar.MONTH is zero-based, so January indexes monthNames[0].
-    dateLabel.setText(String.valueOf(monthNames[actualCal.get(Calendar.MONTH)] + " "
-        + String.valueOf(actualCal.get(Calendar.YEAR))));
+    dateLabel.setText(monthNames[actualCal.get(Calendar.MONTH)] + " "
+        + actualCal.get(Calendar.YEAR));
   }
 
   /**

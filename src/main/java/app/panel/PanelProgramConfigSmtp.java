@@ -155,7 +155,7 @@ public class PanelProgramConfigSmtp extends TngPanel
 			,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 3, 0), 0, 0));
 
 	  // Only values from this model can be chosen, including the one doShown selects from params.
-	  smtpSecurity.setModel(new DefaultComboBoxModel<>(TngSmtp.SECURITES));
+	  smtpSecurity.setModel(new DefaultComboBoxModel<>(TngSmtp.SECURITIES));
 		smtpPort.setColumns(8);
 		// Run after all components are added, so the height is computed from the full content.
 		TngSwing.setOptimalHeight(this);

@@ -52,7 +52,6 @@ public class SqlOrder {
 	if (f < 0) return 0;
 
 	String items[] = order.split(",");
-	int n = 0;
 	// Counts every comma item, empty ones too. For example, "a,,b" gives 3.
 	if (p != null) p.y = items.length;
 	for (int i = 0; i < items.length; i++) {
@@ -76,7 +75,7 @@ public class SqlOrder {
     }
 
     /** Zo zoznamu Order vysyntetizuje hodnotu pre "order by". Odstrani asc. */
-    public static String syntetizeOrder(SqlOrder o[]) {
+    public static String synthesizeOrder(SqlOrder o[]) {
 	if (o == null || o.length == 0) return "";
 
 	String order = "";
@@ -141,7 +140,7 @@ public class SqlOrder {
 		break;
 	    }
 	}
-	order = SqlOrder.syntetizeOrder(o);
+	order = SqlOrder.synthesizeOrder(o);
 	// i reaches o.length only when no item matched. The column is then appended ascending at the
 	// end. For example, "a,b DESC" with "b" gives "a,b", and with "c" gives "a,b DESC,c".
 	if (i >= o.length) {

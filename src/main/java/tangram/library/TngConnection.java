@@ -200,7 +200,7 @@ public class TngConnection {
 
     /** Ci ide o porusenie jedinecnosti (ORA-00001). */
     public static boolean isUniqueViolation(SQLException e) {
-	return (e.getErrorCode() == 1);
+	return e.getErrorCode() == 1;
     }
 
     /** Ci vynimka znamena chybne meno alebo heslo (ORA-01017).
@@ -210,7 +210,7 @@ public class TngConnection {
 	String h = e.getMessage();
 	if (h == null) return false;
 	// Depends on the exception message starting with exactly this text.
-	return (h.startsWith("java.sql.SQLException: ORA-01017:"));
+	return h.startsWith("java.sql.SQLException: ORA-01017:");
     }
 
     protected void alterSession() throws TngSqlException {
@@ -221,7 +221,7 @@ public class TngConnection {
 	exec("alter session set NLS_COMP='BINARY'");
 	exec("alter session set NLS_NUMERIC_CHARACTERS='.,'");
 	if (schema != null && schema.length() > 0) {
-	    exec("alter session set CURRENT_SCHEMA=" + schema + "");
+	    exec("alter session set CURRENT_SCHEMA=" + schema);
 	}
     }
 
@@ -234,7 +234,7 @@ public class TngConnection {
 	// An empty schema resets to the login user's own schema.
 	if (schema == null || schema.length() == 0)
 	    schema = (String) queryObject("select USER from dual");
-	exec("alter session set CURRENT_SCHEMA=" + schema + "");
+	exec("alter session set CURRENT_SCHEMA=" + schema);
 	// The field is updated only after the alter succeeded.
 	this.schema = schema;
     }
@@ -368,7 +368,7 @@ public class TngConnection {
 	    Object o[] = new Object[columns];
 	    for (int i = 0; i < columns; i++) {
 		o[i] = rs.getObject(i + 1);
-		if ((o[i] instanceof java.sql.Date)) o[i] = rs.getTimestamp(i + 1);
+		if (o[i] instanceof java.sql.Date) o[i] = rs.getTimestamp(i + 1);
 	    }
 
 	    return o;
@@ -528,7 +528,7 @@ public class TngConnection {
 	    buff.append(h.name);
 
 	    // getRow returns 0 when there is no current row.
-	    int r = h.getResulsetRow();
+	    int r = h.getResultSetRow();
 	    if (r > 0) {
 		buff.append(" (current resultset row: ");
 		buff.append(r);
@@ -571,7 +571,7 @@ public class TngConnection {
 	    this.sql = sql;
 	}
 
-	public int getResulsetRow() {
+	public int getResultSetRow() {
 	    if (st == null) return 0;
 	    try {
 		ResultSet res = st.getResultSet();
@@ -591,13 +591,13 @@ public class TngConnection {
 	return "to_char((SYSDATE-to_date('01-JAN-2000'))*100000,'FM000000000') || dbms_random.string('u',7)";
     }
 
-    private static long JANUARY2000MILIS = 946681200000L;
+    private static long JANUARY2000MILLIS = 946681200000L;
 
     /** Novy XX kluc dlzky 16: sekundy od roku 2000 doplnene nahodnym retazcom. */
     public static String getNewXx() {
 	// Seconds since the constant, padded to 16 characters. For example, a 9-digit value gets 7
 	// random characters.
-	long t = System.currentTimeMillis() - JANUARY2000MILIS;
+	long t = System.currentTimeMillis() - JANUARY2000MILLIS;
 	String h = Long.toString(t / 1000);
 	h += TngUtilities.randomString(16 - h.length());
 	return h;
@@ -658,23 +658,23 @@ public class TngConnection {
 	if (find == null || find.length() == 0) return find;
 	// A lone * matches everything.
 	if ("*".equals(find)) return "%";
-	StringBuilder regexp = new StringBuilder();
+	StringBuilder like = new StringBuilder();
 
 	for (int i = 0; i < find.length(); i++) {
 	    char c = find.charAt(i);
 	    if (c == '*')
-		regexp.append("%");
+		like.append("%");
 	    else if (c == '\'')
-		regexp.append("''");
+		like.append("''");
 	    else if ("\\%_".indexOf(c) >= 0) {
 		// The backslash pairs with the escape '\' clause in simpleLike(column, find). For example,
 		// "a_b*" gives "a\_b%", so _ matches only itself.
-		regexp.append('\\');
-		regexp.append(c);
+		like.append('\\');
+		like.append(c);
 	    } else
-		regexp.append(c);
+		like.append(c);
 	}
 
-	return regexp.toString();
+	return like.toString();
     }
 }

@@ -19,7 +19,7 @@ import javax.mail.internet.MimeMultipart;
  */
 public class TngSmtp {
     /** Zabezpecenie spojenia: ziadne, SSL (SMTPS), TLS (STARTTLS). */
-    public static final String[] SECURITES = { "NONE", "SSL", "TLS" };
+    public static final String[] SECURITIES = { "NONE", "SSL", "TLS" };
 
     private String host;
     private int port = 25;
