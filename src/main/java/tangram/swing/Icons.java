@@ -183,36 +183,36 @@ public class Icons {
     /**
      *  Resize the image so its dimensions fall within the given values
      *
-     *  @param fromStream the reference image
+     *  @param icon the reference image
      *  @return the new ImageIcon
      */
-    public static ImageIcon resizeImage(ImageIcon fromStream,int widthConstraint, int heightConstraint){
+    public static ImageIcon resizeImage(ImageIcon icon,int widthConstraint, int heightConstraint){
 
         // When the image already fits both limits, the same instance is returned, not a copy.
-        int imgWidth = fromStream.getIconWidth();
-        int imgHeight = fromStream.getIconHeight();
+        int imgWidth = icon.getIconWidth();
+        int imgHeight = icon.getIconHeight();
 
         ImageIcon adjustedImg = null;
-        boolean needRecaling = (imgWidth > widthConstraint)
+        boolean needRescaling = (imgWidth > widthConstraint)
                 | (imgHeight > heightConstraint);
 
-        if(needRecaling){
+        if(needRescaling){
             if (imgWidth > imgHeight) {
                 // The side furthest past its limit drives the ratio. For example, 400x200 limited
                 // to 100x100 gives ratio 4.0 and a result of 100x50.
                 double ratio = Math.max((double) imgWidth / widthConstraint, (double) imgHeight / heightConstraint);
                 int newHeight = (int) (imgHeight / ratio);
-                adjustedImg = new ImageIcon(fromStream.getImage().getScaledInstance(
+                adjustedImg = new ImageIcon(icon.getImage().getScaledInstance(
                         (int) (imgWidth / ratio), newHeight, Image.SCALE_SMOOTH));
             } else {
                 double ratio = Math.max((double) imgWidth / widthConstraint, (double) imgHeight / heightConstraint);
                 int newWidth = (int) (imgWidth / ratio);
-                adjustedImg = new ImageIcon(fromStream.getImage().getScaledInstance(
+                adjustedImg = new ImageIcon(icon.getImage().getScaledInstance(
                         newWidth, (int) (imgHeight / ratio), Image.SCALE_SMOOTH));
             }
             return adjustedImg;
         } else {
-            return fromStream;
+            return icon;
         }
     }
 

@@ -53,8 +53,7 @@ public class TngComboBox extends JComboBox {
         addKeyListener(
                 new KeyAdapter() {
                     public void keyPressed(KeyEvent event) {
-                        // Key code 10 is KeyEvent.VK_ENTER.
-                        if (event.getKeyCode() == 10 && enterFocusTransfer) {
+                        if (event.getKeyCode() == KeyEvent.VK_ENTER && enterFocusTransfer) {
                             transferFocus();
                         }
                     }

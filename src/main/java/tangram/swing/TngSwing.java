@@ -154,7 +154,7 @@ public final class TngSwing {
 
         TngPanelException p = new TngPanelException();
         p.setData(title,e);
-        TngDlg.runModal(p, 2);
+        TngDlg.runModal(p, TngDlg.FLAG_CANCEL);
     }
 
     /**
@@ -227,7 +227,7 @@ public final class TngSwing {
         int r = JOptionPane.showOptionDialog (mainWindow, msg, title, JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE,
                 null, options, options[0]);
         // Index 0 is "Áno". Closing the dialog returns -1, which counts as "no".
-        return  (r == 0);
+        return r == 0;
     }
 
     /**
@@ -242,7 +242,7 @@ public final class TngSwing {
         TngPanelText p = new TngPanelText();
         p.setTitle(title);
         p.setData(text);
-        TngDlg.runModal(p, 2);
+        TngDlg.runModal(p, TngDlg.FLAG_CANCEL);
     }
 
     public static void setOptimalHeightMax(JPanel panel, int maxHeight) {
@@ -290,10 +290,7 @@ public final class TngSwing {
         return iconCreate(icon,new TngImageFilterGrayscale());
     }
 
-    /**
-     * Despite its name, this produces shades of base through the monochrome filter, not gray.
-     */
-    public static Icon iconToGrayscale(Icon icon,Color base) {
+    public static Icon iconToMonochrome(Icon icon,Color base) {
         return iconCreate(icon,new TngImageFilterMonochrome(base));
     }
 

@@ -14,14 +14,14 @@ import tangram.swing.Icons;
  */
 public class TngButtonCiselnik extends TngButton
 {
-    Icon buttonIcon = Icons.getIcon("ciselnik");
+    Icon buttonIcon = Icons.getIcon(Icons.CISELNIK);
 
     public TngButtonCiselnik()
     {
         setIcon(buttonIcon);
         setText("");
         // Insert clicks this button only while the button itself has focus.
-        registerKeyboardAction(new ActionListener() { public void actionPerformed(ActionEvent e) { doClick();} }, KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0), TngButtonCiselnik.WHEN_FOCUSED);
+        registerKeyboardAction(new ActionListener() { public void actionPerformed(ActionEvent e) { doClick();} }, KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0), WHEN_FOCUSED);
         setToolTipText("Zobraziť číselník <INSERT>");
 
         // SIZE **********

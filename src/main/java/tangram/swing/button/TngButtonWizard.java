@@ -14,7 +14,7 @@ import tangram.swing.Icons;
  */
 public class TngButtonWizard extends TngButton
 {
-    Icon buttonIcon = Icons.getIcon("wizard");
+    Icon buttonIcon = Icons.getIcon(Icons.WIZARD);
 
     public TngButtonWizard()
     {
@@ -22,7 +22,7 @@ public class TngButtonWizard extends TngButton
         setText("");
         // F8 clicks the button from anywhere in the focused window, even though the button cannot
         // take focus.
-        registerKeyboardAction(new ActionListener() { public void actionPerformed(ActionEvent e) { doClick();} }, KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0), TngButtonWizard.WHEN_IN_FOCUSED_WINDOW);
+        registerKeyboardAction(new ActionListener() { public void actionPerformed(ActionEvent e) { doClick();} }, KeyStroke.getKeyStroke(KeyEvent.VK_F8, 0), WHEN_IN_FOCUSED_WINDOW);
 
         // SIZE **********
 

@@ -65,7 +65,7 @@ class TngField
      * one.
      */
     public static Icon 
-                iconEnabledDefault = Icons.getIcon("wizard");
+                iconEnabledDefault = Icons.getIcon(Icons.WIZARD);
                     
     public static Icon 
                 iconDisabledDefault = TngSwing.iconToGrayscale(iconEnabledDefault);
@@ -76,7 +76,7 @@ class TngField
      * Set on the first focus gain and cleared only on a permanent focus loss. A temporary loss and
      * regain therefore neither reselects the text nor rebuilds the popup.
      */
-    protected boolean    edditing;
+    protected boolean    editing;
     
     protected TngField()
     {
@@ -104,9 +104,9 @@ class TngField
         {
             public void focusGained(FocusEvent e) 
             {
-                if (!edditing)
+                if (!editing)
                 {
-                    edditing = true;
+                    editing = true;
                     showError();
                     selectAll();
                 }
@@ -118,7 +118,7 @@ class TngField
                 // state.
                 if (!e.isTemporary())
                 {
-                    edditing = false;
+                    editing = false;
                     hideError();
                 }
 

@@ -90,7 +90,7 @@ public class TngFieldString extends TngField implements TngValuable
     }
 
   // format textu
-  protected int valueFormat = 0;
+  protected int valueFormat = FORMAT_TEXT;
 
   public int getValueFormat()
     {

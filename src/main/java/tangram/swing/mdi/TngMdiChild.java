@@ -99,6 +99,6 @@ public class TngMdiChild extends JInternalFrame
   protected TngMdiChild createClone() throws Exception
     {
     // The runtime class needs an accessible no-argument constructor.
-    return (TngMdiChild)this.getClass().newInstance();
+    return this.getClass().newInstance();
     }
   }

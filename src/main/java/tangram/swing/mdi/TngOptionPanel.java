@@ -111,7 +111,7 @@ public class TngOptionPanel extends JPanel {
    * Static, so every TngOptionPanel shares it. It only makes the resize cursor get set once per
    * drag.
    */
-  private static boolean draging = false;
+  private static boolean dragging = false;
 
   private class TngToggleButton extends JButton {
     private String title;
@@ -132,7 +132,7 @@ public class TngOptionPanel extends JPanel {
           actionSelect(TngToggleButton.this);
         }
         public void mouseReleased(MouseEvent e) {
-          draging = false;
+          dragging = false;
           TngToggleButton.this.setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
           // Null when the pointer is released outside the panel, which cancels the swap.
           Point p = optionPanel.getMousePosition();
@@ -155,10 +155,10 @@ public class TngOptionPanel extends JPanel {
 
       addMouseMotionListener(new MouseMotionAdapter() {
         public void mouseDragged(MouseEvent e) {
-          if (!draging)
+          if (!dragging)
           {
             TngToggleButton.this.setCursor(new Cursor(Cursor.W_RESIZE_CURSOR));
-            draging = true;
+            dragging = true;
           }
         }
       });

@@ -213,8 +213,7 @@ public class TngPanelOrder extends TngPanel {
          setText(o.name);
          setHorizontalAlignment(LEFT);
          TngList tList = (TngList)list;
-         Color fc = tList.getForeground();
-         setForeground(fc);
+         setForeground(tList.getForeground());
          if (isSelected) {
             setBackground(tList.getSelectionBackground());
          } else {

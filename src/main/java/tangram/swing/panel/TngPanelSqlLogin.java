@@ -1,6 +1,5 @@
 package tangram.swing.panel;
 
-import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -57,19 +56,19 @@ public class TngPanelSqlLogin extends TngPanel {
       this.setTitle("Prihlásenie k databáze");
       this.setLayout(gridBagLayout1);
       lDatabase.setText("Databáza");
-      lDatabase.setForeground( (Color) null);
+      lDatabase.setForeground(null);
       lDatabase.setHorizontalAlignment(SwingConstants.RIGHT);
       lDatabase.setLabelFor(jDatabase);
       lDatabase.setDisplayedMnemonic('D');
       lUser.setText("Meno");
-      lUser.setForeground( (Color) null);
+      lUser.setForeground(null);
       lUser.setHorizontalAlignment(SwingConstants.RIGHT);
       lUser.setLabelFor(jUser);
       lUser.setDisplayedMnemonic('M');
       jUser.setNullable(false);
       jUser.setPreferredSize(new Dimension(180, 21));
       lPassword.setText("Heslo");
-      lPassword.setForeground( (Color) null);
+      lPassword.setForeground(null);
       lPassword.setHorizontalAlignment(SwingConstants.RIGHT);
       lPassword.setLabelFor(jPassword);
       lPassword.setDisplayedMnemonic('H');
@@ -77,7 +76,7 @@ public class TngPanelSqlLogin extends TngPanel {
       jPassword.setSize(new Dimension(180, 25));
       jPassword.setNullable(false);
       lSchema.setText("Schéma");
-      lSchema.setForeground( (Color) null);
+      lSchema.setForeground(null);
       lSchema.setHorizontalAlignment(SwingConstants.RIGHT);
       lSchema.setLabelFor(jSchema);
       lSchema.setDisplayedMnemonic('S');
@@ -92,7 +91,7 @@ public class TngPanelSqlLogin extends TngPanel {
       // Insert opens the schema picker the same way the button does.
       jSchema.addKeyListener(new java.awt.event.KeyAdapter() {
          public void keyPressed(KeyEvent e) {
-            if (e.getKeyCode() == 155) {  //insert
+            if (e.getKeyCode() == KeyEvent.VK_INSERT) {
                pbSchema.doClick();
             }
          }
@@ -160,7 +159,7 @@ public class TngPanelSqlLogin extends TngPanel {
       pbSchema.setEnabled(schemaEnabled);
    }
 
-   public void setExludedSections(String[] ignorovaneSekcie) {
+   public void setExcludedSections(String[] ignorovaneSekcie) {
       this.excludedSection = ignorovaneSekcie;
    }
 
@@ -170,15 +169,15 @@ public class TngPanelSqlLogin extends TngPanel {
     */
    private String[] excludeSections(String[] databases) {
       if(excludedSection == null) return databases;
-      ArrayList<String> ex = new ArrayList<String>();
+      ArrayList<String> kept = new ArrayList<String>();
       FOR_DBS:
          for (String db : databases) {
             for (String es : excludedSection) {
                if (es.equalsIgnoreCase(db)) continue FOR_DBS;
             }
-            ex.add(db);
+            kept.add(db);
          }
-      return ex.toArray(new String[ex.size()]);
+      return kept.toArray(new String[kept.size()]);
    }
 
    /**

@@ -45,8 +45,7 @@ public class TngPanelText extends TngPanel {
     jText.setEditable(false);
     jText.setWrapStyleWord(true);
     jText.setLineWrap(true);
-    // Style 0 is Font.PLAIN.
-    jText.setFont(new Font("Dialog", 0, 12));
+    jText.setFont(new Font("Dialog", Font.PLAIN, 12));
   }
 
   /**

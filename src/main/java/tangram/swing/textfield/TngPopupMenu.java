@@ -43,7 +43,7 @@ public class TngPopupMenu extends JPopupMenu implements PopupMenuListener {
   private void jbInit() throws Exception {
     undo.setText("Späť");
     undo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z,KeyEvent.CTRL_MASK));
-    undo.setIcon(Icons.getIcon("popup_undo"));
+    undo.setIcon(Icons.getIcon(Icons.POPUP_UNDO));
     undo.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         component.doUndo();
@@ -51,7 +51,7 @@ public class TngPopupMenu extends JPopupMenu implements PopupMenuListener {
     });
     redo.setText("Znovu");
     redo.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Y,KeyEvent.CTRL_MASK));
-    redo.setIcon(Icons.getIcon("popup_redo"));
+    redo.setIcon(Icons.getIcon(Icons.POPUP_REDO));
     redo.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         component.doRedo();
@@ -60,7 +60,7 @@ public class TngPopupMenu extends JPopupMenu implements PopupMenuListener {
 
     cut.setText("Vystrihnúť");
     cut.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X,KeyEvent.CTRL_MASK));
-    cut.setIcon(Icons.getIcon("popup_cut"));
+    cut.setIcon(Icons.getIcon(Icons.POPUP_CUT));
     cut.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         component.doCut();
@@ -68,7 +68,7 @@ public class TngPopupMenu extends JPopupMenu implements PopupMenuListener {
     });
     copy.setText("Kopírovať");
     copy.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_C,KeyEvent.CTRL_MASK));
-    copy.setIcon(Icons.getIcon("popup_copy"));
+    copy.setIcon(Icons.getIcon(Icons.POPUP_COPY));
     copy.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         component.doCopy();
@@ -76,7 +76,7 @@ public class TngPopupMenu extends JPopupMenu implements PopupMenuListener {
     });
     paste.setText("Vložiť");
     paste.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_V,KeyEvent.CTRL_MASK));
-    paste.setIcon(Icons.getIcon("popup_paste"));
+    paste.setIcon(Icons.getIcon(Icons.POPUP_PASTE));
     paste.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         component.doPaste();
@@ -86,7 +86,7 @@ public class TngPopupMenu extends JPopupMenu implements PopupMenuListener {
     wizard.setText("Pomocník");
     // Insert with no modifier is the wizard shortcut.
     wizard.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_INSERT,0));
-    wizard.setIcon(Icons.getIcon("wizard"));
+    wizard.setIcon(Icons.getIcon(Icons.WIZARD));
     wizard.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         component.doWizard();
