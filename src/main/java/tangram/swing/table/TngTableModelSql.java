@@ -44,7 +44,7 @@ public class TngTableModelSql extends TngTableModel {
    // premenné vytvorené a udržiavané tabuľkou
    private String             sqlSelect;
    protected ResultSet        resData;
-   protected int              SqlColumnIndexes[];
+   protected int              sqlColumnIndexes[];
 
 // --------------------------------------------------------------------------------------------
 // controller
@@ -153,17 +153,17 @@ public class TngTableModelSql extends TngTableModel {
 // -- selects
 
    public String createSqlColumns() {
-      // SqlColumnIndexes maps each model column to its 1-based position in the SELECT list, or 0
+      // sqlColumnIndexes maps each model column to its 1-based position in the SELECT list, or 0
       // if it is not an SQL column. For example, columns [sql a, plain, sql b] give indexes [1, 0,
       // 2] and the list "a,b". The list is null when there is no SQL column.
-      SqlColumnIndexes = new int[columns.length];
+      sqlColumnIndexes = new int[columns.length];
       int index = 0;
       String cols = null;
       for (int i = 0; i < columns.length; i++) {
-    	  SqlColumnIndexes[i] = 0;
+    	  sqlColumnIndexes[i] = 0;
     	  if (columns[i] instanceof TngColumnSql) {
     		  index++;
-    		  SqlColumnIndexes[i] = index;
+    		  sqlColumnIndexes[i] = index;
     		  if (index == 1) {
     			  cols = ((TngColumnSql)columns[i]).getSqlColumn();
     		  } else {
@@ -264,7 +264,7 @@ public class TngTableModelSql extends TngTableModel {
 	      flt = new StringBuilder();
 	      Iterator<Integer> e = getIteratorMarkSelect();
 	      while (e.hasNext()) {
-	          int irow = e.next().intValue();
+	          int irow = e.next();
 	          // Marks are kept by internal row index, so each one is turned into a tabular row
 	          // before its key is read.
 	          int row = getTabularRow(irow);
@@ -378,7 +378,7 @@ public class TngTableModelSql extends TngTableModel {
 
    protected void fetchRow(ResultSet res, Object[] o) {
 	   for (int i = 0; i < countColumns; i++) {
-		   int idx = SqlColumnIndexes[i];
+		   int idx = sqlColumnIndexes[i];
 		   if (idx > 0) {
 			   try {
 				   o[i] = res.getObject(idx);

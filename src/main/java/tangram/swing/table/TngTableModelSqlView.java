@@ -39,10 +39,10 @@ public class TngTableModelSqlView extends TngTableModelSql {
 		ResultSetMetaData resMeta = resData.getMetaData();
 		int c = resMeta.getColumnCount();
 		TngColumnSql[] columns = new TngColumnSql[c];
-		SqlColumnIndexes = new int[c];
+		sqlColumnIndexes = new int[c];
 		for (int i = 1; i <= c; i++) {
 		    // Every result column maps straight to its 1-based result position.
-		    SqlColumnIndexes[i-1] = i;
+		    sqlColumnIndexes[i-1] = i;
 		    TngColumnSql ch = new TngColumnSql(resMeta.getColumnName(i));
 		    columns[i-1] = ch;
 		}

@@ -95,53 +95,53 @@ public class TngTableToolbar extends JPanel {
 		// Tlačidlo pre pridanie záznamu
 		TngButtonToolbar b = new TngButtonToolbar();
 		b.setToolTipText("Pridanie riadka <Insert>");
-		ActionListener actListener1 = new ActionListener() {
+		ActionListener insertListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				parent.getPanelTable().getTable().rowOperation(0);	
 			}
 		};
-		b.addActionListener(actListener1);
+		b.addActionListener(insertListener);
 		// Keys registered WHEN_IN_FOCUSED_WINDOW work anywhere in the window. Swing handles a
 		// focused component's own bindings first, so when the table has focus and consumes Enter,
 		// its "enter" action runs and this one does not.
-		b.registerKeyboardAction(actListener1, KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0), WHEN_IN_FOCUSED_WINDOW);
+		b.registerKeyboardAction(insertListener, KeyStroke.getKeyStroke(KeyEvent.VK_INSERT, 0), WHEN_IN_FOCUSED_WINDOW);
 		b.setIcon(Icons.getIcon(this, "toolbar/insert"));
 		putButton(B_INSERT, b);
 	
 		// Tlačidlo pre zmenu záznamu
 		b = new TngButtonToolbar();
 		b.setToolTipText("Oprava riadka <Enter>");
-		ActionListener actListener2 = new ActionListener() {
+		ActionListener updateListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				parent.getPanelTable().getTable().rowOperation(1);	
 			}
 		};
-		b.addActionListener(actListener2);
-		b.registerKeyboardAction(actListener2, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), WHEN_IN_FOCUSED_WINDOW);
+		b.addActionListener(updateListener);
+		b.registerKeyboardAction(updateListener, KeyStroke.getKeyStroke(KeyEvent.VK_ENTER, 0), WHEN_IN_FOCUSED_WINDOW);
 		b.setIcon(Icons.getIcon(this, "toolbar/update"));
 		putButton(B_UPDATE, b);
 		
 		// Tlačidlo pre kopírovanie záznamu
 		b = new TngButtonToolbar();
 		b.setToolTipText("Kopírovanie riadka <+>");
-		ActionListener actListener3 = new ActionListener() {
+		ActionListener copyListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				parent.getPanelTable().getTable().rowOperation(2);	
 			}
 		};
-		b.addActionListener(actListener3);
+		b.addActionListener(copyListener);
 		// The typed '+' comes from the numeric keypad and from the main keyboard alike.
-		b.registerKeyboardAction(actListener3, KeyStroke.getKeyStroke('+'), WHEN_IN_FOCUSED_WINDOW);
+		b.registerKeyboardAction(copyListener, KeyStroke.getKeyStroke('+'), WHEN_IN_FOCUSED_WINDOW);
 		b.setIcon(Icons.getIcon(this, "toolbar/copy"));
 		putButton(B_COPY, b);
 		
 		// Tlačidlo pre označenie záznamu na zmazanie
 		b = new TngButtonToolbar();
 		b.setToolTipText("Označenie riadka na zmazanie <Del>");
-		ActionListener actListener4 = new ActionListener() {
+		ActionListener markDelListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				parent.getPanelTable().getTable().markRowDelete();
@@ -150,22 +150,22 @@ public class TngTableToolbar extends JPanel {
 				TngUtilities.simulateKey(KeyEvent.VK_DOWN);
 			}
 		};
-		b.addActionListener(actListener4);
-		b.registerKeyboardAction(actListener4, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), WHEN_IN_FOCUSED_WINDOW);
+		b.addActionListener(markDelListener);
+		b.registerKeyboardAction(markDelListener, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, 0), WHEN_IN_FOCUSED_WINDOW);
 		b.setIcon(Icons.getIcon(this, "toolbar/mark_del"));
 		putButton(B_MARK_DEL, b);
 		
 		// Tlačidlo pre vymazanie záznamu
 		b = new TngButtonToolbar();
 		b.setToolTipText("Zmazanie označených riadkov <Ctrl+Del>");
-		ActionListener actListener5 = new ActionListener() {
+		ActionListener deleteListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				parent.getPanelTable().getTable().deleteMarkedRows();
 			}
 		};
-		b.addActionListener(actListener5);
-		b.registerKeyboardAction(actListener5, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, KeyEvent.CTRL_DOWN_MASK), WHEN_IN_FOCUSED_WINDOW);
+		b.addActionListener(deleteListener);
+		b.registerKeyboardAction(deleteListener, KeyStroke.getKeyStroke(KeyEvent.VK_DELETE, KeyEvent.CTRL_DOWN_MASK), WHEN_IN_FOCUSED_WINDOW);
 		b.setIcon(Icons.getIcon(this, "toolbar/delete"));
 		// The last argument is a right inset in pixels. The 12 px gap after this button separates
 		// groups of buttons.
@@ -174,57 +174,57 @@ public class TngTableToolbar extends JPanel {
 		// Tlačidlo pre obnovenie zobrazenia
 		b = new TngButtonToolbar();
 		b.setToolTipText("Obnovenie obsahu obrazovky <F9>");
-		ActionListener actListener6 = new ActionListener() {
+		ActionListener refreshListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				parent.getPanelTable().getTable().refreshAndReset();
 			}
 		};
-		b.addActionListener(actListener6);
-		b.registerKeyboardAction(actListener6, KeyStroke.getKeyStroke(KeyEvent.VK_F9, 0), WHEN_IN_FOCUSED_WINDOW);
+		b.addActionListener(refreshListener);
+		b.registerKeyboardAction(refreshListener, KeyStroke.getKeyStroke(KeyEvent.VK_F9, 0), WHEN_IN_FOCUSED_WINDOW);
 		b.setIcon(Icons.getIcon(this, "toolbar/refresh"));
 		putButton(B_REFRESH, b);
 		
 		// Tlačidlo pre filter
 		b = new TngButtonToolbar();
 		b.setToolTipText("Výberová podmienka a ďalšie parametre <F5");
-		ActionListener actListener7 = new ActionListener() {
+		ActionListener filterListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				parent.getPanelTable().getTable().createFilter();
 			}
 		};
-		b.addActionListener(actListener7);
-		b.registerKeyboardAction(actListener7, KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0), WHEN_IN_FOCUSED_WINDOW);
+		b.addActionListener(filterListener);
+		b.registerKeyboardAction(filterListener, KeyStroke.getKeyStroke(KeyEvent.VK_F5, 0), WHEN_IN_FOCUSED_WINDOW);
 		b.setIcon(Icons.getIcon(this, "toolbar/filter"));
 		putButton(B_FILTER, b);
 		
 		// Tlačidlo pre zapis do suboru
 		b = new TngButtonToolbar();
 		b.setToolTipText("Zápis do súboru <F10>");
-		ActionListener actListener8 = new ActionListener() {
+		ActionListener fileWriteListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				parent.getPanelTable().getTable().writeToFile();
 			}
 		};
-		b.addActionListener(actListener8);
-		b.registerKeyboardAction(actListener8, KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0), WHEN_IN_FOCUSED_WINDOW);
+		b.addActionListener(fileWriteListener);
+		b.registerKeyboardAction(fileWriteListener, KeyStroke.getKeyStroke(KeyEvent.VK_F10, 0), WHEN_IN_FOCUSED_WINDOW);
 		b.setIcon(Icons.getIcon(this, "toolbar/file_write"));
 		putButton(B_FILE_WRITE, b, 12);
 		
 		// Tlačidlo pre označenie záznamu
 		b = new TngButtonToolbar();
 		b.setToolTipText("Označenie riadka <medzerník>");
-		ActionListener actListener9 = new ActionListener() {
+		ActionListener markSelListener = new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				parent.getPanelTable().getTable().markRowSelect();	
 				TngUtilities.simulateKey(KeyEvent.VK_DOWN);
 			}
 		};
-		b.addActionListener(actListener9);
-		b.registerKeyboardAction(actListener9, KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0), WHEN_IN_FOCUSED_WINDOW);
+		b.addActionListener(markSelListener);
+		b.registerKeyboardAction(markSelListener, KeyStroke.getKeyStroke(KeyEvent.VK_SPACE, 0), WHEN_IN_FOCUSED_WINDOW);
 		b.setIcon(Icons.getIcon(this, "toolbar/mark_sel"));
 		putButton(B_MARK_SEL, b, 12);
 		
@@ -236,13 +236,13 @@ public class TngTableToolbar extends JPanel {
 		
 		b = new TngButtonToolbar();
 		b.setToolTipText("Koniec <Esc>");
-		ActionListener actListener10 = new ActionListener() {
+		ActionListener exitListener = new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				parent.close();
 			}
 		};
-		b.addActionListener(actListener10);
-		b.registerKeyboardAction(actListener10, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), WHEN_IN_FOCUSED_WINDOW);
+		b.addActionListener(exitListener);
+		b.registerKeyboardAction(exitListener, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), WHEN_IN_FOCUSED_WINDOW);
 		b.setIcon(Icons.getIcon(this, "toolbar/exit"));
 		putButton(B_EXIT, b, 12);
 		
@@ -285,16 +285,16 @@ public class TngTableToolbar extends JPanel {
 	
 	/**
 	 * Umiestnenie tlačidla na toolbar a uloženie do zoznamu tlačidiel.
-	 * @param pc Identifikátor tlačidla.
+	 * @param buttonId Identifikátor tlačidla.
 	 * @param button Tlačidlo, ktoré sa bude umiestňovať do toolbaru.
 	 */
-	private void putButton(int pc, TngButton button) {
-		putButton(pc, button, 0);
+	private void putButton(int buttonId, TngButton button) {
+		putButton(buttonId, button, 0);
 	}
 	
-	private void putButton(int pc, TngButton button, int hSpace) {
+	private void putButton(int buttonId, TngButton button, int hSpace) {
 		// A LinkedHashMap keeps buttons in insertion order.
-		buttons.put(pc, button);
+		buttons.put(buttonId, button);
 		add(button,
 				new GridBagConstraints(bCount++, 0, 1, 1, 0, 0, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 0, hSpace), 0, 0));		
 	}

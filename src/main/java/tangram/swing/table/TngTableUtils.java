@@ -108,7 +108,7 @@ public class TngTableUtils {
 
 		// When there is no visible first row (-1), lastRow -2 keeps the row loop from running.
 		if (firstRow < 0) lastRow = -2; // Bez platného prvého riadku sa riadky neprechádzajú
-		int gap = ((DefaultTableColumnModel)table.getColumnModel()).getColumnMargin();
+		int gap = mc.getColumnMargin();
 
 		for (int r = firstRow; r <= lastRow; r++) {
 			for (int i = 0; i < widths.length; i++) {

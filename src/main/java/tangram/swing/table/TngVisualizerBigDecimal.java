@@ -2,6 +2,8 @@ package tangram.swing.table;
 
 import java.math.BigDecimal;
 
+import javax.swing.SwingConstants;
+
 import tangram.library.TngUtilities;
 
 public class TngVisualizerBigDecimal extends TngVisualizer {
@@ -16,7 +18,7 @@ public class TngVisualizerBigDecimal extends TngVisualizer {
 	 * The no-argument constructor passes -1, which goes to numberToString unchanged.
 	 */
 	public TngVisualizerBigDecimal(int decimals) {
-		super(4);
+		super(SwingConstants.RIGHT);
 		this.decimals = decimals;
 	}
 
@@ -25,7 +27,7 @@ public class TngVisualizerBigDecimal extends TngVisualizer {
 		if (value == null)
 			return "";
 		try {
-			if (value instanceof java.math.BigDecimal)
+			if (value instanceof BigDecimal)
 				return TngUtilities.numberToString((BigDecimal) value, decimals);
 			else
 				return value.toString();

@@ -1,6 +1,7 @@
 package tangram.swing.table;
 
 import javax.swing.ImageIcon;
+import javax.swing.SwingConstants;
 
 import tangram.swing.Icons;
 
@@ -9,7 +10,7 @@ public class TngVisualizerCheck extends TngVisualizer {
 	private static ImageIcon off = Icons.getIcon("select_off");
 
 	public TngVisualizerCheck() {
-		super(0);
+		super(SwingConstants.CENTER);
 	}
 
 	@Override

@@ -3,11 +3,13 @@ package tangram.swing.table;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.swing.SwingConstants;
+
 import tangram.library.TngUtilities;
 
 public class TngVisualizerDate extends TngVisualizer {
 	public TngVisualizerDate() {
-		super(2);
+		super(SwingConstants.LEFT);
 	}
 
 	/**
@@ -20,7 +22,7 @@ public class TngVisualizerDate extends TngVisualizer {
 		if (value == null)
 			return "";
 		try {
-			if (value instanceof java.util.Date) {
+			if (value instanceof Date) {
 				Date t = (Date) value;
 				cal.setTime(t);
 				// Only exact midnight, to the second, prints as a date. For example, 00:00:30

@@ -3,11 +3,13 @@ package tangram.swing.table;
 import java.util.Calendar;
 import java.util.Date;
 
+import javax.swing.SwingConstants;
+
 import tangram.library.TngUtilities;
 
 public class TngVisualizerDateTime extends TngVisualizer {
 	public TngVisualizerDateTime() {
-		super(2);
+		super(SwingConstants.LEFT);
 	}
 
 	/**
@@ -20,7 +22,7 @@ public class TngVisualizerDateTime extends TngVisualizer {
 		if (value == null)
 			return "";
 		try {
-			if (value instanceof java.util.Date) {
+			if (value instanceof Date) {
 				Date t = (Date) value;
 				cal.setTime(t);
 

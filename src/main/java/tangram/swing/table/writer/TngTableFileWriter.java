@@ -75,7 +75,7 @@ public abstract class TngTableFileWriter {
 		String select = "SELECT " + (TngUtilities.isEmpty(sqlColumns) ? "*" : sqlColumns) + "\n" + "FROM " + sqlTables;
 		select += TngUtilities.where3(sqlFilterJoin, sqlFilterMain, sqlFilterExt);
 
-		if ((sqlOrder.length()) > 0)
+		if (sqlOrder.length() > 0)
 			select += "\nORDER BY " + sqlOrder;
 		return select;
 	}

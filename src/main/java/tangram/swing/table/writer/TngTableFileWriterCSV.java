@@ -97,7 +97,7 @@ public class TngTableFileWriterCSV extends TngTableFileWriter {
 					if (dat != null) {
 						// A quote inside quoted text is doubled.
 						if (colTypes[j] == 0 && !dat.equals(""))
-							line += ("\"" + dat.toString().replace("\"", "\"\"") + "\"");
+							line += "\"" + dat.toString().replace("\"", "\"\"") + "\"";
 						else
 							line += dat;
 					}

@@ -25,14 +25,14 @@ public class TngTableFileWriterDBF extends TngTableFileWriter {
 	 * Cleared and refilled by writeHeader in result set column order. writeRows reads the fields
 	 * by that same index.
 	 */
-	public Vector<DBFFieldBasic> EXPORT_FIELDS;
+	public Vector<DBFFieldBasic> exportFields;
 
 	public TngTableFileWriterDBF() {
-		this.EXPORT_FIELDS = new Vector<DBFFieldBasic>();
+		this.exportFields = new Vector<DBFFieldBasic>();
 	}
 
 	public void add(DBFFieldBasic dbfField) {
-		EXPORT_FIELDS.add(dbfField);
+		exportFields.add(dbfField);
 	}
 
 	@Override
@@ -75,7 +75,7 @@ public class TngTableFileWriterDBF extends TngTableFileWriter {
 		Statement st = null;
 		ResultSet rs = null;
 		try {
-			EXPORT_FIELDS.clear();
+			exportFields.clear();
 
 			writer = new DBFWriter(fileToWrite);
 			// Text is written in the Windows-1250 code page.
@@ -110,7 +110,7 @@ public class TngTableFileWriterDBF extends TngTableFileWriter {
 					// Precision outside 1 to 1000 falls back to 8.
 					if (p > 1000 || p <= 0)
 						p = 8;
-					add(new DBFFieldNumber(n, p, s, new Double("0")));
+					add(new DBFFieldNumber(n, p, s, Double.valueOf(0)));
 				} else if (colType.equals("DATE")) {
 					add(new DBFFieldDate(n, new Date()));
 				} else {
@@ -121,8 +121,8 @@ public class TngTableFileWriterDBF extends TngTableFileWriter {
 					add(new DBFFieldString(n, l, ""));
 				}
 			}
-			DBFField[] fields = new DBFField[EXPORT_FIELDS.size()];
-			EXPORT_FIELDS.toArray(fields);
+			DBFField[] fields = new DBFField[exportFields.size()];
+			exportFields.toArray(fields);
 			writer.setFields(fields);
 		} catch (Exception ex) {
 			if (ex instanceof TngException)
@@ -157,11 +157,11 @@ public class TngTableFileWriterDBF extends TngTableFileWriter {
 				// Each value goes through its field's setValue, so it is converted by the field
 				// type chosen in the header.
 				for (int j = 1; j <= colCount; j++)
-					EXPORT_FIELDS.get(j - 1).setValue(rs.getObject(j));
-				Object[] retObj = new Object[EXPORT_FIELDS.size()];
-				for (int j = 0; j < EXPORT_FIELDS.size(); j++)
-					retObj[j] = EXPORT_FIELDS.get(j).getValue();
-				writer.addRecord(retObj);
+					exportFields.get(j - 1).setValue(rs.getObject(j));
+				Object[] record = new Object[exportFields.size()];
+				for (int j = 0; j < exportFields.size(); j++)
+					record[j] = exportFields.get(j).getValue();
+				writer.addRecord(record);
 			}
 		} catch (Exception ex) {
 			if (ex instanceof TngException)

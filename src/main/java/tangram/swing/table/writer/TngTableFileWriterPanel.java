@@ -64,7 +64,7 @@ public class TngTableFileWriterPanel extends TngPanel {
 		jButton2.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				getFileLocation();
+				chooseFileLocation();
 			}
 		});
 		this.add(jButton2, new GridBagConstraints(2, 2, 1, 1, 0.0, 0.0
@@ -87,7 +87,7 @@ public class TngTableFileWriterPanel extends TngPanel {
 		TngSwing.setOptimalHeight(this);
 	}
 
-	private void getFileLocation() {
+	private void chooseFileLocation() {
 		// The chooser opens at the typed folder. Cancelling leaves the field showing the chooser's
 		// current directory.
 		chooser.setCurrentDirectory(new File(fileLocation.getText()));

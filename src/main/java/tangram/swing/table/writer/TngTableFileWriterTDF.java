@@ -137,9 +137,7 @@ public void write() {
           colTypes[i-1] = 3;
         }
         
-        String prepString = prepareString(colName, colType, colLen);
-        
-        fileWriter.write(prepString);
+        fileWriter.write(prepareString(colName, colType, colLen));
         fileWriter.newLine();
       }
       
@@ -213,7 +211,7 @@ public void write() {
           // Commas inside a value become spaces because the comma separates fields. Null is
           // written as an empty field.
           if (dat != null) {
-            dat = (dat.toString()).replace(',', ' ');
+            dat = dat.toString().replace(',', ' ');
             line = line + dat;
           }
           

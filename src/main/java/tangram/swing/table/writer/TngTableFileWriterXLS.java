@@ -138,26 +138,26 @@ public void write() {
       st = sqlConnection.execStatement(st, createSqlSelect());
       rs = st.getResultSet();
       
-      // The header style is 16 pt Courier New with medium borders. style2, used for data cells,
+      // The header style is 16 pt Courier New with medium borders. dataStyle, used for data cells,
       // has thin borders and the default font.
       HSSFFont font = workbook.createFont();
       font.setFontHeightInPoints((short)16); 
       font.setFontName("Courier New");
       
-      HSSFCellStyle style = workbook.createCellStyle();
-      style.setAlignment(HSSFCellStyle.ALIGN_CENTER);
-      style.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
-      style.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
-      style.setBorderLeft(HSSFCellStyle.BORDER_MEDIUM);
-      style.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
-      style.setFont(font);
+      HSSFCellStyle headerStyle = workbook.createCellStyle();
+      headerStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+      headerStyle.setBorderBottom(HSSFCellStyle.BORDER_MEDIUM);
+      headerStyle.setBorderTop(HSSFCellStyle.BORDER_MEDIUM);
+      headerStyle.setBorderLeft(HSSFCellStyle.BORDER_MEDIUM);
+      headerStyle.setBorderRight(HSSFCellStyle.BORDER_MEDIUM);
+      headerStyle.setFont(font);
       
-      HSSFCellStyle style2 = workbook.createCellStyle();
-      style2.setAlignment(HSSFCellStyle.ALIGN_CENTER);
-      style2.setBorderBottom(HSSFCellStyle.BORDER_THIN);
-      style2.setBorderTop(HSSFCellStyle.BORDER_THIN);
-      style2.setBorderLeft(HSSFCellStyle.BORDER_THIN);
-      style2.setBorderRight(HSSFCellStyle.BORDER_THIN);
+      HSSFCellStyle dataStyle = workbook.createCellStyle();
+      dataStyle.setAlignment(HSSFCellStyle.ALIGN_CENTER);
+      dataStyle.setBorderBottom(HSSFCellStyle.BORDER_THIN);
+      dataStyle.setBorderTop(HSSFCellStyle.BORDER_THIN);
+      dataStyle.setBorderLeft(HSSFCellStyle.BORDER_THIN);
+      dataStyle.setBorderRight(HSSFCellStyle.BORDER_THIN);
       
       // each sheet holds at most 32700 data rows
       for (int dataSheet = 0; dataSheet < Math.ceil(rowsCount/32700.0); dataSheet++) {
@@ -165,16 +165,16 @@ public void write() {
         // Data1 to Data3, and 0 rows give no sheet.
         HSSFSheet sheet = workbook.createSheet("Data" + (dataSheet+1));
         // The header goes in row index 1 and data starts at index 2. Row 0 stays empty.
-        HSSFRow row = sheet.createRow((short)1);
+        HSSFRow row = sheet.createRow(1);
         
         for (int i = 0; i < colCount; i++) {
-          HSSFCell cell = row.createCell((short)i);
-          cell.setCellStyle(style);
+          HSSFCell cell = row.createCell(i);
+          cell.setCellStyle(headerStyle);
           cell.setCellValue(colNames[i]);
         }
         
         // The row limit is tested before rs.next(), so a full sheet does not advance the cursor
-        // and lose a row. Indexes reach at most 32701, which fits the short casts.
+        // and lose a row. Indexes reach at most 32701.
         for (int i = 2; (i < 32700+2) && (rs.next()); i++) {
           // Progress runs across sheets. On the second sheet, i = 2 shows as 32702.
           prg.setProgress(i+dataSheet*32700);
@@ -182,7 +182,7 @@ public void write() {
             throw new TngException("Operácia prerušená používateľom");
           }
     
-          row = sheet.createRow((short)i);
+          row = sheet.createRow(i);
           
           for (int j = 0; j < colCount; j++) {
             dat = rs.getObject(j+1);
@@ -204,9 +204,9 @@ public void write() {
               }
             }
             
-            HSSFCell cell = row.createCell((short)j);
+            HSSFCell cell = row.createCell(j);
             
-            cell.setCellStyle(style2);
+            cell.setCellStyle(dataStyle);
             // Every value is stored as text. Null becomes an empty cell.
             if (dat == null) {
               cell.setCellValue("");
@@ -218,7 +218,7 @@ public void write() {
         }
         // The columns are sized once the header and the data are in.
         for (int i = 0; i < colCount; i++) {
-          sheet.autoSizeColumn((short)i);
+          sheet.autoSizeColumn(i);
         }
       }
       

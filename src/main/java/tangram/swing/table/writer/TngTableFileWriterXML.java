@@ -199,7 +199,7 @@ public void write() {
           
           if (dat != null) {
             // Double quotes inside a value become spaces.
-            dat = (dat.toString()).replace('"', ' ');
+            dat = dat.toString().replace('"', ' ');
           }
                     
           hd.startElement("", "", colNames[j], atts);          
